@@ -1,0 +1,16 @@
+package com.callevex.iframe.web.design.service;
+
+import com.github.yulichang.base.MPJBaseServiceImpl;
+import com.callevex.iframe.web.design.entity.JimuReportDbField;
+import com.callevex.iframe.web.design.mapper.JimuReportDbFieldMapper;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * Uses only the inherited batch operations; addDataSource relies on its saveBatch.
+ */
+@Service
+public class JimuReportDbFieldService extends MPJBaseServiceImpl<JimuReportDbFieldMapper, JimuReportDbField> {
+
+
+}

@@ -1,0 +1,47 @@
+package com.callevex.iframe.web.base.aspect;
+
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.Pointcut;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
+
+@Aspect
+@Component
+public class OptLogAspect {
+    private static final Logger log = LoggerFactory.getLogger(OptLogAspect.class);
+
+    @Pointcut("@annotation(com.callevex.iframe.web.common.anno.OptLog)")
+    public void optLogPointCut() {
+    }
+
+    @Around("optLogPointCut()")
+    public Object aroundOptLog(ProceedingJoinPoint joinPoint) {
+        OptLogger logger = new OptLogger(joinPoint);
+        try {
+            logger.beginLog();
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
+        try {
+            Object result = joinPoint.proceed();
+            try {
+                logger.endLog(result);
+            } catch (Exception e) {
+                log.error(e.getMessage(), e);
+            }
+            return result;
+        } catch (Throwable throwable) {
+            try {
+                logger.endLog(throwable);
+            } catch (Exception e) {
+                log.error(e.getMessage(), e);
+            }
+            // Any throwable from the method, checked ones included, is rethrown wrapped in a
+            // RuntimeException, so callers see the wrapper instead of the original type.
+            throw new RuntimeException(throwable);
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.callevex.iframe.web.base.service;
+
+import cn.dev33.satoken.stp.SaLoginModel;
+import cn.dev33.satoken.stp.SaTokenInfo;
+import cn.dev33.satoken.stp.StpUtil;
+import cn.hutool.extra.spring.SpringUtil;
+
+import com.callevex.iframe.web.common.enums.AuthExceptionEnum;
+import com.callevex.iframe.web.common.event.LoginEvent;
+import com.callevex.iframe.web.common.exception.BizException;
+import com.callevex.iframe.web.common.interfaces.LoginUserService;
+import com.callevex.iframe.web.common.pojo.LoginForm;
+import com.callevex.iframe.web.common.pojo.LoginUser;
+import com.callevex.iframe.web.common.utils.SecurityUtil;
+import com.callevex.iframe.web.common.utils.ServletUtils;
+
+import java.util.Map;
+
+import lombok.extern.slf4j.Slf4j;
+import org.springframework.stereotype.Service;
+
+/**
+ * 认证核心Service
+ */
+@Slf4j
+@Service
+public class AuthCoreService {
+    /**
+     * 根据loginForm 进行用户登录校验
+     *
+     * @param loginForm 登录表单
+     * @return token
+     */
+    public SaTokenInfo login(LoginForm loginForm) {
+        // Every failure, including the account error, is logged and rethrown as a BizException
+        // carrying only the message text.
+        try {
+            LoginUser loginUser = findLoginUser(loginForm);
+            // No service recognised the form, so login stops before any session is created.
+            if (loginUser == null) throw new BizException(AuthExceptionEnum.ACCOUNT_ERROR.getValue());
+            // Client details are filled before the session is written so they are stored with the
+            // user.
+            fillLoginUserExtendInfo(loginUser);
+            // 核心登录代码
+            StpUtil.login(loginUser.getUserId(), new SaLoginModel()
+                    .setExtra("userName", loginUser.getUserName()));
+            // 填充用户信息至Session中
+            SecurityUtil.setLoginUser(loginUser);
+            // 登录事件发布
+            SpringUtil.publishEvent(new LoginEvent(loginUser));
+            // 返回token信息（便于之后使用token发送请求）
+            return StpUtil.getTokenInfo();
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+            throw new BizException(e.getMessage());
+        }
+    }
+
+    /**
+     * Asks each LoginUserService bean in turn and keeps the first non-null user; bean map order
+     * decides which service wins.
+     */
+    private LoginUser findLoginUser(LoginForm loginForm) {
+        LoginUser loginUser = null;
+        Map<String, LoginUserService> userServiceMap = SpringUtil.getBeansOfType(LoginUserService.class);
+        //遍历所有LoginUserService
+        for (LoginUserService loginUserService : userServiceMap.values()) {
+            try {
+                // One service throwing aborts the whole search; later services are not tried.
+                loginUser = loginUserService.getLoginUser(loginForm);
+            } catch (Exception e) {
+                log.error(e.getMessage(), e);
+                throw new BizException(e.getMessage());
+            }
+            if (loginUser != null) break;
+        }
+        return loginUser;
+    }
+
+    /**
+     * Reads browser, OS and IP from the current request, so it must run on a request thread.
+     */
+    public void fillLoginUserExtendInfo(LoginUser loginUser) {
+        loginUser.setBrowser(ServletUtils.getClientBrowser());
+        loginUser.setOs(ServletUtils.getClientOS());
+        loginUser.setIpAddress(ServletUtils.getClientIp());
+    }
+}
