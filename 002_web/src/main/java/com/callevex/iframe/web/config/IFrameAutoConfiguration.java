@@ -9,9 +9,12 @@ import org.springframework.boot.autoconfigure.AutoConfigureAfter;
 import org.springframework.boot.autoconfigure.flyway.FlywayAutoConfiguration;
 import org.springframework.boot.autoconfigure.flyway.FlywayMigrationInitializer;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.cache.annotation.EnableCaching;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Bean;
+import org.springframework.scheduling.annotation.EnableAsync;
 import org.springframework.scheduling.annotation.EnableScheduling;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.transaction.annotation.EnableTransactionManagement;
 
 /**
@@ -24,6 +27,8 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
 @EnableConfigurationProperties(IFrameProperties.class)
 @EnableScheduling
 @EnableTransactionManagement
+@EnableCaching
+@EnableAsync
 public class IFrameAutoConfiguration{
     @Autowired
     IFrameProperties iFrameProperties;
@@ -38,5 +43,17 @@ public class IFrameAutoConfiguration{
     @Bean(initMethod = "init")
     public ModuleManager moduleManager(ConfigurableApplicationContext configurableApplicationContext){
         return new ModuleManager(configurableApplicationContext, iFrameProperties);
+    }
+
+    /**
+     * 异步事件监听使用的线程池
+     */
+    @Bean("ComAsyncExecutor")
+    public ThreadPoolTaskExecutor comAsyncExecutor() {
+        ThreadPoolTaskExecutor executor = new ThreadPoolTaskExecutor();
+        executor.setCorePoolSize(2);
+        executor.setMaxPoolSize(8);
+        executor.setThreadNamePrefix("ComAsync-");
+        return executor;
     }
 }

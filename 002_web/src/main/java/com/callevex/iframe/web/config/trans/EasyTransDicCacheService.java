@@ -13,6 +13,8 @@ import com.callevex.iframe.web.base.service.BaseModuleService;
 import com.callevex.iframe.web.common.consts.ComConst;
 import com.callevex.iframe.web.common.pojo.TreeNode;
 import com.callevex.iframe.web.common.utils.CascadeUtil;
+import com.callevex.iframe.web.config.trans.event.BaseDictTransEvent;
+import com.callevex.iframe.web.config.trans.event.DataModelTransEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,6 +26,8 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.context.event.ApplicationStartedEvent;
+import org.springframework.context.event.EventListener;
 import org.springframework.stereotype.Component;
 
 /**
@@ -104,6 +108,39 @@ public class EasyTransDicCacheService {
 
     public boolean isTableCache(String groupCode) {
         return transCacheMap.containsKey(groupCode);
+    }
+
+    /**
+     * 启动后加载全部翻译缓存
+     */
+    @EventListener(ApplicationStartedEvent.class)
+    public void onStarted() {
+        loadAllTransCache();
+    }
+
+    /**
+     * 字典变更：刷新字典缓存，删除时移除其缓存
+     */
+    @EventListener
+    public void onBaseDictTransEvent(BaseDictTransEvent event) {
+        if (event.isRemove()) {
+            dictionaryTransService.removeDictGroupAndNoticeOtherService(event.getDictCode());
+            dictionaryTransService.removeDictGroupAndNoticeOtherService(event.getDictCode() + CASCADE_POSTFIX);
+        } else {
+            loadDictTransCache();
+        }
+    }
+
+    /**
+     * 数据模型变更：刷新或移除其翻译缓存分组
+     */
+    @EventListener
+    public void onDataModelTransEvent(DataModelTransEvent event) {
+        if (event.isRemove()) {
+            removeGroupTransCache(event.getModelCode());
+        } else {
+            reloadGroupTransCache(event.getModelCode(), event.getTransCache());
+        }
     }
 
     /**

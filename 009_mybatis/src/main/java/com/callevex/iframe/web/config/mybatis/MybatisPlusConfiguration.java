@@ -7,7 +7,7 @@ import com.baomidou.mybatisplus.extension.plugins.inner.PaginationInnerIntercept
 import com.callevex.iframe.web.common.config.IFrameProperties;
 import com.callevex.iframe.web.common.utils.id.KindId;
 import com.callevex.iframe.web.config.mybatis.interceptor.PerformanceInterceptor;
-import com.callevex.iframe.web.config.mybatis.resolver.PageRequestHandlerMethodArgumentResolver;
+import com.callevex.iframe.web.config.mvc.resolver.PageRequestHandlerMethodArgumentResolver;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.callevex.iframe.web.config;
+package com.callevex.iframe.web.common.config;
 
 import java.util.List;
 
@@ -53,6 +53,18 @@ public class IFrameProperties {
      */
     @Value(value = "${iframe.auth.whiteList:}")
     private List<String> whiteList;
+
+    /**
+     * 内置超级管理员账号与密码
+     */
+    private String rootName;
+
+    private String rootPassword;
+
+    /**
+     * 是否启用Quartz定时任务
+     */
+    private boolean enableQuartz = true;
 
     public String getName() {
         return name;
@@ -116,5 +128,29 @@ public class IFrameProperties {
 
     public void setWhiteList(List<String> whiteList) {
         this.whiteList = whiteList;
+    }
+
+    public String getRootName() {
+        return rootName;
+    }
+
+    public void setRootName(String rootName) {
+        this.rootName = rootName;
+    }
+
+    public String getRootPassword() {
+        return rootPassword;
+    }
+
+    public void setRootPassword(String rootPassword) {
+        this.rootPassword = rootPassword;
+    }
+
+    public boolean isEnableQuartz() {
+        return enableQuartz;
+    }
+
+    public void setEnableQuartz(boolean enableQuartz) {
+        this.enableQuartz = enableQuartz;
     }
 }

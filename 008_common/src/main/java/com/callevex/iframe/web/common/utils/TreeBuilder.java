@@ -1,4 +1,4 @@
-package com.callevex.iframe.web.doc.util;
+package com.callevex.iframe.web.common.utils;
 
 import cn.hutool.core.collection.CollUtil;
 
