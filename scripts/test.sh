@@ -3,4 +3,4 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 scripts/db.sh
-mvn -B -q -ntp verify "$@"
+mvn -B -ntp verify -Dsurefire.redirectTestOutputToFile=true "$@"
