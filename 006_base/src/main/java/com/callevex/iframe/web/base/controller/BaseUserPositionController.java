@@ -49,7 +49,7 @@ public class BaseUserPositionController {
     @GetMapping("/getById")
     @OptLog(type = OptType.SELECT, title = "获取用户岗位管理信息")
     public JsonResult<BaseUserPosition> getById(@NotNull(message = "用户岗位管理userPositionId不能为空")
-                                             @ApiParam(value = "用户岗位管理userPositionId", required = true) Integer userPositionId) {
+                                             @ApiParam(value = "用户岗位管理userPositionId", required = true) Long userPositionId) {
         // A missing id yields a null entity wrapped in a successful result rather than an error.
         BaseUserPosition entity = baseUserPositionService.getById(userPositionId);
         return JsonResult.OK().data(entity);
@@ -76,7 +76,7 @@ public class BaseUserPositionController {
     @GetMapping("/deleteById")
     @OptLog(type = OptType.DELETE, title = "根据userPositionId删除用户岗位管理")
     public JsonResult deleteById(@NotNull(message = "用户岗位管理userPositionId不能为空")
-                                     @ApiParam(value = "用户岗位管理userPositionId", required = true) Integer userPositionId) {
+                                     @ApiParam(value = "用户岗位管理userPositionId", required = true) Long userPositionId) {
         // Deletion is exposed over GET; the result is success whether or not a row existed.
         baseUserPositionService.removeById(userPositionId);
         return JsonResult.OK();

@@ -80,7 +80,7 @@ public class BasePositionService extends MPJBaseServiceImpl<BasePositionMapper, 
     public List<WfPosition> positionSelector(String orgId, String searchKey) {
         // Disabled positions are included, unlike getPositionList.
         LambdaQueryWrapper<BasePosition> lambdaQueryWrapper = new LambdaQueryWrapper<BasePosition>()
-                .eq(NumberUtil.isInteger(orgId),BasePosition::getOrgId,NumberUtil.isInteger(orgId)?Convert.toInt(orgId):null)
+                .eq(NumberUtil.isLong(orgId),BasePosition::getOrgId,NumberUtil.isLong(orgId)?Convert.toLong(orgId):null)
                 .like(StrUtil.isNotEmpty(searchKey),BasePosition::getPositionName,searchKey)
                 .orderByAsc(BasePosition::getOrdNo);
         List<BasePosition> basePositionList=this.list(lambdaQueryWrapper);

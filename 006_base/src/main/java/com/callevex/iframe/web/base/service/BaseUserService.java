@@ -220,8 +220,8 @@ public class BaseUserService extends MPJBaseServiceImpl<BaseUserMapper, BaseUser
         List<BaseUserPosition> positions = new ArrayList<>();
         List<Long> baseUserPositionIds = new ArrayList<>();
         saveOrUpdate(baseUser);
-        if (baseUser.getBaseUserPositions() != null && baseUser.getBaseUserPositions().size() > 0) {
-            baseUser.getBaseUserPositions().forEach((userPosition) -> {
+        if (entity.getBaseUserPositions() != null && entity.getBaseUserPositions().size() > 0) {
+            entity.getBaseUserPositions().forEach((userPosition) -> {
                 BaseUserPosition position = new BaseUserPosition();
                 if (ObjectUtil.isNotEmpty(userPosition.getUserPositionId())) {
                     baseUserPositionIds.add(userPosition.getUserPositionId());
