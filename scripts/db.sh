@@ -15,7 +15,9 @@ if PGPASSWORD="$DB_PASSWORD" psql -h "$DB_HOST" -p "$DB_PORT" -U "$DB_USER" -d "
 fi
 
 PGBIN=$(ls -d /usr/lib/postgresql/*/bin 2>/dev/null | sort -V | tail -1)
-if [ -z "$PGBIN" ]; then
+if pg_isready -q -h "$DB_HOST" -p "$DB_PORT"; then
+  :  # a server answers but lacks the role or database: only create those below
+elif [ -z "$PGBIN" ]; then
   echo "PostgreSQL server not installed (apt-get install postgresql)" >&2
   exit 1
 fi
@@ -24,12 +26,12 @@ RUN_AS=()
 if [ "$(id -u)" = 0 ]; then
   RUN_AS=(runuser -u postgres --)
 fi
-if [ ! -f "$DATA/PG_VERSION" ]; then
+if ! pg_isready -q -h "$DB_HOST" -p "$DB_PORT" && [ ! -f "$DATA/PG_VERSION" ]; then
   mkdir -p "$DATA"
   [ "$(id -u)" = 0 ] && chown postgres "$DATA"
   "${RUN_AS[@]}" "$PGBIN/initdb" -D "$DATA" -U postgres --auth=trust -E UTF8 >/dev/null
 fi
-if ! "${RUN_AS[@]}" "$PGBIN/pg_ctl" -D "$DATA" status >/dev/null 2>&1; then
+if ! pg_isready -q -h "$DB_HOST" -p "$DB_PORT" && ! "${RUN_AS[@]}" "$PGBIN/pg_ctl" -D "$DATA" status >/dev/null 2>&1; then
   "${RUN_AS[@]}" "$PGBIN/pg_ctl" -D "$DATA" -l "$DATA/server.log" -w \
     -o "-p $DB_PORT -k /tmp -c listen_addresses=localhost" start >/dev/null
 fi
