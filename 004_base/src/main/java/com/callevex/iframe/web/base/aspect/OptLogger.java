@@ -26,7 +26,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.springframework.core.DefaultParameterNameDiscoverer;
 import org.springframework.core.ParameterNameDiscoverer;
-import org.springframework.core.io.ByteArrayResource;
+import org.springframework.core.io.Resource;
 import org.springframework.expression.ExpressionParser;
 import org.springframework.expression.spel.standard.SpelExpressionParser;
 import org.springframework.expression.spel.support.StandardEvaluationContext;
@@ -113,9 +113,9 @@ public class OptLogger {
                 baseLogOpt.setResponseResult(ExceptionUtil.stacktraceToString((Throwable) result, 2000));
             } else if (result instanceof ResponseEntity) {
                 ResponseEntity<?> re = ((ResponseEntity) result);
-                // Byte bodies are replaced with a placeholder so binary content is not serialized
-                // into the log.
-                if (re.getBody() instanceof ByteArrayResource) {
+                // Resource bodies (bytes or files) are replaced with a placeholder so their content is
+                // not serialized into the log; serializing a file resource opens it for writing.
+                if (re.getBody() instanceof Resource) {
                     baseLogOpt.setResponseResult("[字节数据]");
                 } else {
                     // JSON output is cut to 2000 characters, matching the stack trace limit.
