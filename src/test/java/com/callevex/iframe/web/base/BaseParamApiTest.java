@@ -29,6 +29,7 @@ class BaseParamApiTest extends ApiTestBase {
         assertThat(rows).hasSize(1);
         assertThat(rows.getJSONObject(0).getString("paramCode")).isEqualTo(code);
 
+        assertThat(get("/base/baseParam/page", "search", "APP_DEFAULT_PASSWORD").getJSONObject("data").getJSONArray("rows")).isEmpty();
         JSONArray group = get("/base/baseParam/list", "paramGroup", "通用参数").getJSONArray("data");
         assertThat(group).extracting(p -> ((JSONObject) p).getString("paramCode")).contains("APP_DEFAULT_PASSWORD").doesNotContain(code);
         assertThat(get("/base/baseParam/getParamGroup").getJSONArray("data"))

@@ -5,6 +5,7 @@ import com.alibaba.fastjson2.JSONObject;
 import com.callevex.iframe.web.ApiTestBase;
 
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +38,9 @@ class LogViewApiTest extends ApiTestBase {
         assertThat(opts).hasSize(2);
         assertThat(opts.getJSONObject(0).getString("operatorName")).isEqualTo(empName);
         assertThat(get("/base/baseLogOpt/page", "search", "标题" + userId).getJSONObject("data").getJSONArray("rows")).hasSize(2);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(now);
+        assertThat(get("/base/baseLogOpt/page", "search", empName, "startTime", today, "endTime", today)
+                .getJSONObject("data").getJSONArray("rows")).hasSize(1);
         JSONObject detail = get("/base/baseLogOpt/getById", "id", opts.getJSONObject(0).getLong("logOptId")).getJSONObject("data");
         assertThat(detail.getString("optTitle")).isEqualTo("标题" + userId);
 
