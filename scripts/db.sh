@@ -36,6 +36,10 @@ if ! pg_isready -q -h "$DB_HOST" -p "$DB_PORT" && ! "${RUN_AS[@]}" "$PGBIN/pg_ct
     -o "-p $DB_PORT -k /tmp -c listen_addresses=localhost" start >/dev/null
 fi
 PSQL=(psql -h localhost -p "$DB_PORT" -U postgres -v ON_ERROR_STOP=1 -q)
+if ! "${PSQL[@]}" -c 'select 1' >/dev/null 2>&1; then
+  # a server of the system's own: its postgres user over the local socket
+  PSQL=("${RUN_AS[@]}" psql -p "$DB_PORT" -v ON_ERROR_STOP=1 -q)
+fi
 if [ -z "$("${PSQL[@]}" -tAc "select 1 from pg_roles where rolname = '$DB_USER'")" ]; then
   "${PSQL[@]}" -c "create role \"$DB_USER\" login password '$DB_PASSWORD'"
 fi
