@@ -1,9 +1,7 @@
 #!/usr/bin/env bash
-# Starts the program: PostgreSQL as needed, then the built jar (built first when missing).
+# Starts the program: PostgreSQL as needed, then builds the jar and runs it.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 scripts/db.sh
-if [ ! -f target/iframe.jar ]; then
-  mvn -B -q -ntp package -DskipTests
-fi
+mvn -B -q -ntp package -DskipTests
 exec java -jar target/iframe.jar "$@"
