@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import javax.annotation.Resource;
 
@@ -38,55 +39,73 @@ public class BaseTransCacheServiceProvider implements TransCacheServiceProvider 
     @Override
     public List<TransCache> provides() {
         List<TransCache> caches = new ArrayList<>();
-        caches.add(new UserTransCache());
-        caches.add(new DeptTransCache());
+        caches.add(new GroupTransCache(GROUP_BASE_USER, this::userNames, null));
+        caches.add(new GroupTransCache(GROUP_BASE_DEPT, this::deptNames, this::deptCascadeNames));
         return caches;
     }
 
     /**
      * 用户：用户ID -> 员工姓名
      */
-    private class UserTransCache implements TransCache {
-
-        @Override
-        public String groupCode() {
-            return GROUP_BASE_USER;
-        }
-
-        @Override
-        public boolean listCacheEnabled() {
-            return true;
-        }
-
-        @Override
-        public Map<String, String> listCache() {
-            Map<String, String> map = new LinkedHashMap<>();
-            List<BaseUser> users = baseUserMapper.selectList(new LambdaQueryWrapper<BaseUser>()
-                    .select(BaseUser::getUserId, BaseUser::getEmpName)
-                    .orderByAsc(BaseUser::getOrdNo));
-            users.forEach(user -> map.put(String.valueOf(user.getUserId()), user.getEmpName()));
-            return map;
-        }
-
-        @Override
-        public boolean cascadeCacheEnabled() {
-            return false;
-        }
-
-        @Override
-        public Map<String, String> cascadeCache() {
-            return new LinkedHashMap<>();
-        }
+    private Map<String, String> userNames() {
+        Map<String, String> map = new LinkedHashMap<>();
+        List<BaseUser> users = baseUserMapper.selectList(new LambdaQueryWrapper<BaseUser>()
+                .select(BaseUser::getUserId, BaseUser::getEmpName)
+                .orderByAsc(BaseUser::getOrdNo));
+        users.forEach(user -> map.put(String.valueOf(user.getUserId()), user.getEmpName()));
+        return map;
     }
 
     /**
-     * 部门：部门ID -> 部门名称,级联为 上级部门/.../部门名称
+     * 部门：部门ID -> 部门名称
      */
-    private class DeptTransCache implements TransCache {
+    private Map<String, String> deptNames() {
+        Map<String, String> map = new LinkedHashMap<>();
+        listDepts().forEach(dept -> map.put(String.valueOf(dept.getDeptId()), dept.getDeptName()));
+        return map;
+    }
+
+    /**
+     * 部门级联：部门ID -> 上级部门/.../部门名称
+     */
+    private Map<String, String> deptCascadeNames() {
+        List<BaseDept> depts = listDepts();
+        List<CascadeUtil.CascadeItem> items = new ArrayList<>();
+        depts.forEach(dept -> items.add(new CascadeUtil.CascadeItem(dept.getDeptId(), dept.getDeptPid(), dept.getDeptName())));
+        CascadeUtil.cascade(items, "/");
+        Map<String, String> map = new LinkedHashMap<>();
+        for (int i = 0; i < depts.size(); i++) {
+            map.put(String.valueOf(depts.get(i).getDeptId()), items.get(i).getCascadeText());
+        }
+        return map;
+    }
+
+    private List<BaseDept> listDepts() {
+        return baseDeptMapper.selectList(new LambdaQueryWrapper<BaseDept>()
+                .select(BaseDept::getDeptId, BaseDept::getDeptPid, BaseDept::getDeptName)
+                .orderByAsc(BaseDept::getOrdNo));
+    }
+
+    /**
+     * 分组翻译缓存，无级联数据时不启用级联缓存
+     */
+    private static class GroupTransCache implements TransCache {
+
+        private final String groupCode;
+
+        private final Supplier<Map<String, String>> listCache;
+
+        private final Supplier<Map<String, String>> cascadeCache;
+
+        GroupTransCache(String groupCode, Supplier<Map<String, String>> listCache, Supplier<Map<String, String>> cascadeCache) {
+            this.groupCode = groupCode;
+            this.listCache = listCache;
+            this.cascadeCache = cascadeCache;
+        }
 
         @Override
         public String groupCode() {
-            return GROUP_BASE_DEPT;
+            return groupCode;
         }
 
         @Override
@@ -96,33 +115,17 @@ public class BaseTransCacheServiceProvider implements TransCacheServiceProvider 
 
         @Override
         public Map<String, String> listCache() {
-            Map<String, String> map = new LinkedHashMap<>();
-            listDepts().forEach(dept -> map.put(String.valueOf(dept.getDeptId()), dept.getDeptName()));
-            return map;
+            return listCache.get();
         }
 
         @Override
         public boolean cascadeCacheEnabled() {
-            return true;
+            return cascadeCache != null;
         }
 
         @Override
         public Map<String, String> cascadeCache() {
-            List<BaseDept> depts = listDepts();
-            List<CascadeUtil.CascadeItem> items = new ArrayList<>();
-            depts.forEach(dept -> items.add(new CascadeUtil.CascadeItem(dept.getDeptId(), dept.getDeptPid(), dept.getDeptName())));
-            CascadeUtil.cascade(items, "/");
-            Map<String, String> map = new LinkedHashMap<>();
-            for (int i = 0; i < depts.size(); i++) {
-                map.put(String.valueOf(depts.get(i).getDeptId()), items.get(i).getCascadeText());
-            }
-            return map;
-        }
-
-        private List<BaseDept> listDepts() {
-            return baseDeptMapper.selectList(new LambdaQueryWrapper<BaseDept>()
-                    .select(BaseDept::getDeptId, BaseDept::getDeptPid, BaseDept::getDeptName)
-                    .orderByAsc(BaseDept::getOrdNo));
+            return cascadeCache == null ? new LinkedHashMap<>() : cascadeCache.get();
         }
     }
 }
