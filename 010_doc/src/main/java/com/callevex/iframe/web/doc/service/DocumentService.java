@@ -13,7 +13,6 @@ import cn.hutool.http.HttpUtil;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson2.JSON;
 import com.github.yulichang.wrapper.MPJLambdaWrapper;
-import com.callevex.iframe.web.common.entity.BaseEntity;
 import com.callevex.iframe.web.common.exception.BizException;
 import com.callevex.iframe.web.common.utils.TreeBuilder;
 import com.callevex.iframe.web.common.utils.id.KindId;
@@ -254,7 +253,9 @@ public class DocumentService {
                 .upload();
         if (documentProperties.isValidFileType()) {
             String fileType = fileInfo.getExt();
-            if (StrUtil.isNotEmpty(fileType) && !documentProperties.getDocTypeList().contains(fileType)) {
+            if (StrUtil.isNotEmpty(fileType) && !documentProperties.getDocTypeList().contains(fileType)
+                    && !documentProperties.getDocTypeList().contains("." + fileType)) {
+                this.fileStorageService.delete(fileInfo);
                 throw new BizException("文件格式不正确");
             }
         }
@@ -515,7 +516,7 @@ public class DocumentService {
                 // 下载产生新的文件数据
                 String downloadUri = HtmlUtil.unescape((String) jsonObj.get("url"));
                 log.info("====下载的文件名:{}", key);
-                File file = HttpUtil.downloadFileFromUrl(downloadUri, fileName);
+                File file = HttpUtil.downloadFileFromUrl(downloadUri, FileUtil.file(FileUtil.getTmpDirPath(), fileName));
 
                 Tika tika = new Tika();
                 String contentType = tika.detect(file);
@@ -536,7 +537,7 @@ public class DocumentService {
      */
     public DocFile getTemplateFileByBizCode(String bizCode) {
         DocFile file = fileService.getBaseMapper().selectList(new MPJLambdaWrapper<
-                DocFile>().eq(StrUtil.isNotEmpty(bizCode), DocFile::getBizCode, bizCode).orderByDesc(BaseEntity::getCreateTime)).get(0);
+                DocFile>().eq(StrUtil.isNotEmpty(bizCode), DocFile::getBizCode, bizCode).orderByDesc(DocFile::getCreateTime)).get(0);
         return file;
     }
 

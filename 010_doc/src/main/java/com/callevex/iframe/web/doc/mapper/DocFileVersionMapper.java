@@ -1,0 +1,8 @@
+package com.callevex.iframe.web.doc.mapper;
+
+import com.github.yulichang.base.MPJBaseMapper;
+import com.callevex.iframe.web.doc.entity.DocFileVersion;
+
+public interface DocFileVersionMapper extends MPJBaseMapper<DocFileVersion> {
+
+}
