@@ -163,18 +163,25 @@ class DocumentApiTest extends ApiTestBase {
             exchange.close();
         });
         server.start();
+        String url = "http://localhost:" + server.getAddress().getPort() + "/edited";
         try {
-            String url = "http://localhost:" + server.getAddress().getPort() + "/edited";
-            String reply = mvc.perform(MockMvcRequestBuilders.post("/document/savedoc").param("fileId", "" + fileId)
-                    .param("fileName", "edit-" + fileId + ".txt")
-                    .content(JSONObject.of("status", 2, "key", "k" + fileId, "url", url).toString()))
-                    .andReturn().getResponse().getContentAsString();
-            assertThat(reply).isEqualTo("{\"error\":0}");
+            assertThat(saveDoc(fileId, 4, url)).isEqualTo("{\"error\":0}");
+            assertThat(jdbc.queryForObject("select count(*) from doc_file_version where file_id = ?", Long.class, fileId)).isEqualTo(1);
+            assertThat(saveDoc(fileId, 2, url)).isEqualTo("{\"error\":0}");
         } finally {
             server.stop(0);
         }
         assertThat(jdbc.queryForObject("select count(*) from doc_file_version where file_id = ?", Long.class, fileId)).isEqualTo(2);
         assertThat(download("/document/download?fileId=" + fileId).getContentAsString()).isEqualTo("after edit");
+        assertThat(saveDoc(fileId, 2, url)).isEqualTo("{\"error\":1}");
+    }
+
+    /** Posts the document server's save callback, without a login token. */
+    private String saveDoc(Long fileId, int status, String url) throws Exception {
+        return mvc.perform(MockMvcRequestBuilders.post("/document/savedoc").param("fileId", "" + fileId)
+                .param("fileName", "edit-" + fileId + ".txt")
+                .content(JSONObject.of("status", status, "key", "k" + fileId, "url", url).toString()))
+                .andReturn().getResponse().getContentAsString();
     }
 
     private Long addDir(String name, Long pid) throws Exception {
