@@ -38,3 +38,33 @@ CREATE TABLE des_biz_sn_record (
     modify_time     TIMESTAMP,
     modify_by       BIGINT
 );
+
+-- 模块配置 (DesModuleConfig)
+CREATE TABLE des_module_config (
+    id              BIGINT       NOT NULL PRIMARY KEY,
+    module_code     VARCHAR(100),
+    module_name     VARCHAR(255),
+    main_model_code VARCHAR(100),
+    embed           INT          DEFAULT 0,
+    create_time     TIMESTAMP,
+    create_by       BIGINT,
+    modify_time     TIMESTAMP,
+    modify_by       BIGINT
+);
+
+-- 模型关联 (DesModelRelation)
+CREATE TABLE des_model_relation (
+    model_rel_id    BIGINT       NOT NULL PRIMARY KEY,
+    model_id        BIGINT,
+    cascade_delete  INT          DEFAULT 0,
+    create_time     TIMESTAMP,
+    create_by       BIGINT,
+    modify_time     TIMESTAMP,
+    modify_by       BIGINT
+);
+
+-- 接口脚本存储 (DesMagicApi)：脚本引擎自身的存储表
+CREATE TABLE magic_api_file (
+    file_path       VARCHAR(512) NOT NULL PRIMARY KEY,
+    file_content    TEXT
+);
