@@ -4,6 +4,7 @@ import com.alibaba.fastjson2.JSONObject;
 import com.callevex.iframe.web.ApiTestBase;
 import com.callevex.iframe.web.common.pojo.LoginUser;
 import com.callevex.iframe.web.design.func.MenuAuth;
+import com.callevex.iframe.web.design.magic.MagicJoin;
 import com.callevex.iframe.web.design.trans.DynamicTransPojoClassGenerator;
 import com.fhs.core.trans.vo.TransPojo;
 import com.fhs.trans.service.impl.DictionaryTransService;
@@ -88,6 +89,20 @@ class MagicExtensionTest extends ApiTestBase {
         }
         assertThat(first).containsEntry("ruleText", "基于时间").containsEntry("sn_time_formatName", "年月日");
         assertThat(second).containsEntry("ruleText", "基于时间和前缀").containsEntry("sn_time_formatName", "");
+    }
+
+    @Test
+    void joinBuilderSql() {
+        long n = System.nanoTime();
+        jdbc.update("insert into base_org (org_id, org_code, org_name) values (?, ?, 'MJ')", n, "MJ" + n);
+        jdbc.update("insert into base_user (user_id, user_name, org_id, deleted) values (?, 'a', ?, 0), (?, 'b', ?, 1), (?, 'c', ?, 0)",
+                n, n, n + 1, n, n + 2, n + 1);
+        String sql = new MagicJoin().mainTable("base_user", "u").joinTable("base_org", "o", false)
+                .select("u.user_name", "o.org_name").leftJoin("o", "org_id")
+                .in("u.user_id", List.of(n, n + 1, n + 2)).orderBy("u.user_name").toSql();
+        assertThat(sql).startsWith("SELECT u.user_name, o.org_name FROM base_user AS u LEFT JOIN base_org AS o ON ( u.org_id = o.org_id )");
+        assertThat(jdbc.queryForList(sql)).extracting(r -> r.get("user_name") + ":" + r.get("org_name"))
+                .containsExactly("a:MJ", "c:null");
     }
 
     /** Calls the script function of that name, as a script would. */
