@@ -33,6 +33,7 @@ class BizSnApiTest extends ApiTestBase {
         String code = rows.getJSONObject(0).getString("templateCode");
         long id = rows.getJSONObject(0).getLongValue("bizSnId");
         assertThat(code).startsWith("SN");
+        assertThat(get("/des/bizSn/pageQueryBizSN").getJSONObject("data").getJSONArray("rows")).isNotEmpty();
 
         String day = DateUtil.format(new Date(), "yyyyMMdd");
         assertThat(generate(code, null)).isEqualTo("BZ" + day + "001");
