@@ -106,7 +106,7 @@ public class JimuReportTokenService implements JmReportTokenServiceI {
             map.put("deptId", loginUser.getDeptId());
             map.put("orgId", loginUser.getOrgId());
         }
-        map.put("sysData", LocalDate.now().format(DATE_TIME_FORMATTER));
+        map.put("sysDate", LocalDate.now().format(DATE_TIME_FORMATTER));
         map.put("sysYesterDay", LocalDate.now().plusDays(-1).format(DATE_TIME_FORMATTER));
         return map;
     }
