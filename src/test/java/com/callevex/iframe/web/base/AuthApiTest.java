@@ -33,9 +33,12 @@ class AuthApiTest extends ApiTestBase {
 
     @Test
     void refusals() throws Exception {
+        Timestamp start = new Timestamp(System.currentTimeMillis() - 1000);
         JSONObject wrong = login(rootName, rootPassword + "x");
         assertThat(wrong.getBoolean("success")).isFalse();
         assertThat(wrong.getString("msg")).isEqualTo("账号或密码错误");
+        assertThat(awaitCount("select count(*) from base_log_login where successed = 0 and log_result = '账号或密码错误' and log_time >= ?",
+                1, start)).isPositive();
         assertThat(login("", "x").getString("msg")).isEqualTo("登录名不能为空");
 
         JSONObject noToken = call(MockMvcRequestBuilders.get("/base/baseParam/getParamGroup"));

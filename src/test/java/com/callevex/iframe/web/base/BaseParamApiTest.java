@@ -59,4 +59,19 @@ class BaseParamApiTest extends ApiTestBase {
                 .isEqualTo(embedded.get("param_value"));
         assertThat(get("/base/baseParam/deleteById", "id", -1).getString("msg")).isEqualTo("参数不存在");
     }
+
+    @Test
+    void editedDefaultPasswordAppliesAtOnce() throws Exception {
+        String old = jdbc.queryForObject("select param_value from base_param where param_code = 'APP_DEFAULT_PASSWORD'", String.class);
+        String password = "pw" + System.nanoTime();
+        String userName = "dp" + System.nanoTime();
+        try {
+            post("/base/baseParam/editBaseParam", List.of(Map.of("code", "APP_DEFAULT_PASSWORD", "value", password)));
+            assertThat(post("/base/baseUser/save", Map.of("userName", userName, "empName", "默认密码", "userType", "EMP",
+                    "userStatus", "NORMAL")).getBoolean("success")).isTrue();
+            assertThat(login(userName, password).getBoolean("success")).isTrue();
+        } finally {
+            post("/base/baseParam/editBaseParam", List.of(Map.of("code", "APP_DEFAULT_PASSWORD", "value", old)));
+        }
+    }
 }

@@ -17,6 +17,7 @@ import com.callevex.iframe.web.config.trans.event.BaseDictTransEvent;
 import com.callevex.iframe.web.config.trans.event.DataModelTransEvent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -124,8 +125,8 @@ public class EasyTransDicCacheService {
     @EventListener
     public void onBaseDictTransEvent(BaseDictTransEvent event) {
         if (event.isRemove()) {
-            dictionaryTransService.removeDictGroupAndNoticeOtherService(event.getDictCode());
-            dictionaryTransService.removeDictGroupAndNoticeOtherService(event.getDictCode() + CASCADE_POSTFIX);
+            removeDictGroup(event.getDictCode());
+            removeDictGroup(event.getDictCode() + CASCADE_POSTFIX);
         } else {
             loadDictTransCache();
         }
@@ -141,6 +142,13 @@ public class EasyTransDicCacheService {
         } else {
             reloadGroupTransCache(event.getModelCode(), event.getTransCache());
         }
+    }
+
+    /**
+     * Removes a group from the local translation cache; without Redis there is no other service to notify.
+     */
+    private void removeDictGroup(String groupCode) {
+        dictionaryTransService.clearCache(Collections.singletonMap("dictGroupCode", groupCode));
     }
 
     /**
@@ -203,8 +211,8 @@ public class EasyTransDicCacheService {
             transCacheMap.remove(groupCode);
             // Both the list and cascade variants are removed, and other service instances are
             // notified.
-            dictionaryTransService.removeDictGroupAndNoticeOtherService(EasyTransDicCacheService.GROUP_PREFIX + groupCode);
-            dictionaryTransService.removeDictGroupAndNoticeOtherService(EasyTransDicCacheService.GROUP_PREFIX + groupCode + EasyTransDicCacheService.CASCADE_POSTFIX);
+            removeDictGroup(EasyTransDicCacheService.GROUP_PREFIX + groupCode);
+            removeDictGroup(EasyTransDicCacheService.GROUP_PREFIX + groupCode + EasyTransDicCacheService.CASCADE_POSTFIX);
         }
     }
 

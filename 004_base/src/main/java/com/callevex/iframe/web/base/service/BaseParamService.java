@@ -10,12 +10,14 @@ import com.callevex.iframe.web.base.entity.BaseParam;
 import com.callevex.iframe.web.base.mapper.BaseParamMapper;
 import com.callevex.iframe.web.common.exception.BizException;
 import com.callevex.iframe.web.common.pojo.PageRequest;
+import com.callevex.iframe.web.module.ModuleManager;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
@@ -23,6 +25,9 @@ import org.springframework.stereotype.Service;
  */
 @Service
 public class BaseParamService extends MPJBaseServiceImpl<BaseParamMapper, BaseParam> {
+
+    @Autowired
+    private ModuleManager moduleManager;
 
     /**
      * 分页列出未归组系统参数
@@ -89,6 +94,7 @@ public class BaseParamService extends MPJBaseServiceImpl<BaseParamMapper, BasePa
         if(dbEntity.getEmbed() == 1)
             throw new BizException("内置参数不可删除");
         baseMapper.deleteById(id);
+        moduleManager.refreshParamsMap();
 
     }
 
@@ -104,6 +110,7 @@ public class BaseParamService extends MPJBaseServiceImpl<BaseParamMapper, BasePa
                     .set(BaseParam::getParamValue, map.get("value"))
             );
         }
+        moduleManager.refreshParamsMap();
 
     }
 
@@ -122,6 +129,7 @@ public class BaseParamService extends MPJBaseServiceImpl<BaseParamMapper, BasePa
                 throw new BizException("内置参数不可修改");
         }
         saveOrUpdate(entity);
+        moduleManager.refreshParamsMap();
         return entity;
 
     }

@@ -137,9 +137,9 @@ public class BaseDictController extends BaseController {
         List<BaseDict> dictList = baseDictService.list();
         List<BaseDictItem> dictItemList = baseDictItemService.list();
         dictList.stream().forEach(dict -> {
-            // Items are matched by dictCode and ordered by ordNo ascending. Comparator.comparing
-            // throws if an ordNo is null, and a dictionary with a null code throws on equals.
-            List<BaseDictItem> items = dictItemList.stream().filter(dictItem -> dict.getDictCode().equals(dictItem.getDictCode())).sorted(Comparator.comparing(BaseDictItem::getOrdNo)).collect(Collectors.toList());
+            // Items are matched by dictCode and ordered by ordNo ascending, items without ordNo last.
+            // A dictionary with a null code throws on equals.
+            List<BaseDictItem> items = dictItemList.stream().filter(dictItem -> dict.getDictCode().equals(dictItem.getDictCode())).sorted(Comparator.comparing(BaseDictItem::getOrdNo, Comparator.nullsLast(Comparator.naturalOrder()))).collect(Collectors.toList());
             dict.setItems(items);
         });
         return JsonResult.OK().data(dictList);

@@ -5,8 +5,11 @@ import cn.dev33.satoken.stp.SaTokenInfo;
 import cn.dev33.satoken.stp.StpUtil;
 import cn.hutool.extra.spring.SpringUtil;
 
+import com.callevex.iframe.web.base.entity.BaseLogLogin;
+import com.callevex.iframe.web.common.embed.dict.LoginType;
 import com.callevex.iframe.web.common.enums.AuthExceptionEnum;
 import com.callevex.iframe.web.common.event.LoginEvent;
+import com.callevex.iframe.web.common.event.LoginFailedEvent;
 import com.callevex.iframe.web.common.exception.BizException;
 import com.callevex.iframe.web.common.interfaces.LoginUserService;
 import com.callevex.iframe.web.common.pojo.LoginForm;
@@ -14,6 +17,7 @@ import com.callevex.iframe.web.common.pojo.LoginUser;
 import com.callevex.iframe.web.common.utils.SecurityUtil;
 import com.callevex.iframe.web.common.utils.ServletUtils;
 
+import java.util.Date;
 import java.util.Map;
 
 import lombok.extern.slf4j.Slf4j;
@@ -52,8 +56,25 @@ public class AuthCoreService {
             return StpUtil.getTokenInfo();
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            SpringUtil.publishEvent(new LoginFailedEvent(failedLoginLog(loginForm, e.getMessage())));
             throw new BizException(e.getMessage());
         }
+    }
+
+    /**
+     * Login log of a failed attempt, saved by the LoginFailedEvent listener.
+     */
+    private BaseLogLogin failedLoginLog(LoginForm loginForm, String message) {
+        BaseLogLogin loginLog = new BaseLogLogin();
+        loginLog.setLoginName(loginForm.getLoginName());
+        loginLog.setLoginType(LoginType.LOGIN);
+        loginLog.setLogIp(ServletUtils.getClientIp());
+        loginLog.setLogOs(ServletUtils.getClientOS());
+        loginLog.setLogBrowser(ServletUtils.getClientBrowser());
+        loginLog.setLogTime(new Date());
+        loginLog.setSuccessed(0);
+        loginLog.setLogResult(message);
+        return loginLog;
     }
 
     /**

@@ -91,6 +91,7 @@ public class BaseDictItemService extends MPJBaseServiceImpl<BaseDictItemMapper, 
         if (baseDict == null) {
             throw new BizException("所属字典不存在");
         }
+        entity.setDictId(baseDict.getDictId());
         //检查字典项值是否重复
         if (hasRepeat(entity)) {
             throw new BizException("存在重复的字典项值:" + entity.getValue());

@@ -159,6 +159,7 @@ public class BaseDictService extends MPJBaseServiceImpl<BaseDictMapper, BaseDict
                 baseDictItemService.removeBatchByIds(removeIds);
             }
             if (CollUtil.isNotEmpty(updateItems)) {
+                updateItems.forEach(item -> item.setDictId(entity.getDictId()));
                 baseDictItemService.saveOrUpdateBatch(updateItems);
             }
         }

@@ -8,7 +8,6 @@ import com.github.yulichang.wrapper.MPJLambdaWrapper;
 import com.callevex.iframe.web.base.entity.BaseNotifyUser;
 import com.callevex.iframe.web.base.entity.BaseUser;
 import com.callevex.iframe.web.base.mapper.BaseNotifyUserMapper;
-import com.callevex.iframe.web.common.entity.BaseEntity;
 import com.callevex.iframe.web.common.pojo.PageRequest;
 
 import java.util.ArrayList;
@@ -51,7 +50,7 @@ public class BaseNotifyUserService extends MPJBaseServiceImpl<BaseNotifyUserMapp
                         .like(BaseNotifyUser::getNotifyTitle, searchKey)
                         .or()
                         .like(BaseNotifyUser::getNotifyContent, searchKey)
-                ).orderByDesc(BaseEntity::getCreateTime);
+                ).orderByDesc(BaseNotifyUser::getCreateTime);
 
         baseMapper.selectPage(pageRequest, wrapper);
         return pageRequest;

@@ -2,8 +2,14 @@ package com.callevex.iframe.web.base.service;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.callevex.iframe.web.base.entity.BaseDept;
+import com.callevex.iframe.web.base.entity.BaseOrg;
+import com.callevex.iframe.web.base.entity.BasePosition;
+import com.callevex.iframe.web.base.entity.BaseRole;
 import com.callevex.iframe.web.base.entity.BaseUser;
 import com.callevex.iframe.web.base.mapper.BaseDeptMapper;
+import com.callevex.iframe.web.base.mapper.BaseOrgMapper;
+import com.callevex.iframe.web.base.mapper.BasePositionMapper;
+import com.callevex.iframe.web.base.mapper.BaseRoleMapper;
 import com.callevex.iframe.web.base.mapper.BaseUserMapper;
 import com.callevex.iframe.web.common.utils.CascadeUtil;
 import com.callevex.iframe.web.config.trans.TransCache;
@@ -13,6 +19,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 import javax.annotation.Resource;
@@ -20,8 +27,8 @@ import javax.annotation.Resource;
 import org.springframework.stereotype.Service;
 
 /**
- * 基础数据翻译缓存：用户(BaseUser,用户ID -> 员工姓名)与部门(BaseDept,部门ID -> 部门名称,
- * 级联为 上级部门/.../部门名称)。每次加载时从数据库读取,因此刷新分组即可取到最新数据
+ * 基础数据翻译缓存：用户(BaseUser,用户ID -> 员工姓名)、部门(BaseDept,部门ID -> 部门名称,
+ * 级联为 上级部门/.../部门名称)、组织机构(BaseOrg)、角色(BaseRole)与岗位(BasePosition)(ID -> 名称)。每次加载时从数据库读取,因此刷新分组即可取到最新数据
  */
 @Service
 public class BaseTransCacheServiceProvider implements TransCacheServiceProvider {
@@ -30,18 +37,49 @@ public class BaseTransCacheServiceProvider implements TransCacheServiceProvider 
 
     public static final String GROUP_BASE_DEPT = "BaseDept";
 
+    public static final String GROUP_BASE_ORG = "BaseOrg";
+
+    public static final String GROUP_BASE_ROLE = "BaseRole";
+
+    public static final String GROUP_BASE_POSITION = "BasePosition";
+
     @Resource
     private BaseUserMapper baseUserMapper;
 
     @Resource
     private BaseDeptMapper baseDeptMapper;
 
+    @Resource
+    private BaseOrgMapper baseOrgMapper;
+
+    @Resource
+    private BaseRoleMapper baseRoleMapper;
+
+    @Resource
+    private BasePositionMapper basePositionMapper;
+
     @Override
     public List<TransCache> provides() {
         List<TransCache> caches = new ArrayList<>();
         caches.add(new GroupTransCache(GROUP_BASE_USER, this::userNames, null));
         caches.add(new GroupTransCache(GROUP_BASE_DEPT, this::deptNames, this::deptCascadeNames));
+        caches.add(new GroupTransCache(GROUP_BASE_ORG, () -> names(baseOrgMapper.selectList(new LambdaQueryWrapper<BaseOrg>()
+                .select(BaseOrg::getOrgId, BaseOrg::getOrgName).orderByAsc(BaseOrg::getOrdNo)), BaseOrg::getOrgId, BaseOrg::getOrgName), null));
+        caches.add(new GroupTransCache(GROUP_BASE_ROLE, () -> names(baseRoleMapper.selectList(new LambdaQueryWrapper<BaseRole>()
+                .select(BaseRole::getRoleId, BaseRole::getRoleName).orderByAsc(BaseRole::getOrdNo)), BaseRole::getRoleId, BaseRole::getRoleName), null));
+        caches.add(new GroupTransCache(GROUP_BASE_POSITION, () -> names(basePositionMapper.selectList(new LambdaQueryWrapper<BasePosition>()
+                .select(BasePosition::getPositionId, BasePosition::getPositionName).orderByAsc(BasePosition::getOrdNo)),
+                BasePosition::getPositionId, BasePosition::getPositionName), null));
         return caches;
+    }
+
+    /**
+     * 组织机构、角色、岗位：ID -> 名称
+     */
+    private static <T> Map<String, String> names(List<T> rows, Function<T, Long> id, Function<T, String> name) {
+        Map<String, String> map = new LinkedHashMap<>();
+        rows.forEach(row -> map.put(String.valueOf(id.apply(row)), name.apply(row)));
+        return map;
     }
 
     /**
