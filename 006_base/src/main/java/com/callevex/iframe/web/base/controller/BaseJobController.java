@@ -130,9 +130,9 @@ public class BaseJobController extends BaseController {
     public JsonResult<?> executeOnce(@NotNull(message = "jobId不能为空") Long jobId) {
         try {
             jobService.executeOnce(jobId);
-            return JsonResult.OK("改变启用状态成功");
+            return JsonResult.OK("立即执行成功");
         } catch (Exception e) {
-            return JsonResult.ERROR("改变启用状态失败，原因是：" + e.getMessage());
+            return JsonResult.ERROR("立即执行失败，原因是：" + e.getMessage());
         }
     }
 

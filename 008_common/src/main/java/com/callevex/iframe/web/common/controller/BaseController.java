@@ -2,6 +2,7 @@ package com.callevex.iframe.web.common.controller;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.core.io.FileSystemResource;
@@ -9,11 +10,31 @@ import org.springframework.http.ContentDisposition;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.web.servlet.ModelAndView;
 
 /**
  * 控制器基类
  */
 public abstract class BaseController {
+
+    /**
+     * 页面视图
+     *
+     * @param viewName 模板名，如 base/baseJob.html
+     */
+    protected ModelAndView view(String viewName) {
+        return new ModelAndView(viewName);
+    }
+
+    /**
+     * 带数据的页面视图
+     *
+     * @param viewName 模板名
+     * @param model    页面数据
+     */
+    protected ModelAndView view(String viewName, Map<String, ?> model) {
+        return new ModelAndView(viewName, model);
+    }
 
     /**
      * 以附件形式下载文件
