@@ -7,6 +7,7 @@ import org.anyline.data.interceptor.DDInterceptor;
 import org.anyline.data.run.Run;
 import org.anyline.data.runtime.DataRuntime;
 import org.anyline.metadata.ACTION;
+import org.anyline.metadata.Metadata;
 import org.springframework.stereotype.Component;
 
 /**
@@ -24,8 +25,7 @@ public class DesDataModelSyncInterceptor implements DDInterceptor {
     private final ThreadLocal<List<String>> syncSqls = new ThreadLocal<>();
 
     /**
-     * Must be called before any DDL runs on this thread; before() adds to the list without a null
-     * check.
+     * Starts capturing DDL on this thread; DDL run outside startSync/endSync is not captured.
      */
     public void startSync(){
         syncSqls.set(new ArrayList<>());
@@ -53,12 +53,14 @@ public class DesDataModelSyncInterceptor implements DDInterceptor {
     }
 
     @Override
-    public ACTION.SWITCH before(DataRuntime runtime, String random, ACTION.DDL action, Object metadata, List<Run> runs) {
+    public <T extends Metadata<T>> ACTION.SWITCH before(DataRuntime runtime, String random, ACTION.DDL action, Metadata<T> metadata, List<Run> runs) {
         // Every run in a DDL action adds its final statement text in order, so the list matches
         // the order the statements run in.
-        for (Run run : runs) {
-            String sql = run.getFinalUpdate();
-            syncSqls.get().add(sql);
+        List<String> sqls = syncSqls.get();
+        if (sqls != null) {
+            for (Run run : runs) {
+                sqls.add(run.getFinalUpdate());
+            }
         }
         // CONTINUE lets the DDL go ahead, so collecting the statements does not stop them from
         // running.

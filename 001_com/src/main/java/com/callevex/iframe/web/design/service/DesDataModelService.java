@@ -47,6 +47,8 @@ import org.anyline.metadata.PrimaryKey;
 import org.anyline.metadata.Table;
 import org.anyline.service.AnylineService;
 import org.anyline.util.ConfigTable;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.cache.annotation.CacheConfig;
@@ -61,6 +63,8 @@ import org.springframework.transaction.annotation.Transactional;
 @Service
 @CacheConfig(cacheNames = DesDataModelService.CACHE_NAME)
 public class DesDataModelService extends MPJBaseServiceImpl<DesDataModelMapper, DesDataModel> {
+
+    private static final Logger log = LoggerFactory.getLogger(DesDataModelService.class);
 
     public static final String CACHE_NAME = "DesDataModel";
 
@@ -105,7 +109,7 @@ public class DesDataModelService extends MPJBaseServiceImpl<DesDataModelMapper, 
     @PostConstruct
     public void setDBType() {
         // These are global anyline switches and affect every anyline user in the process.
-        ConfigTable.IS_SHOW_SQL = false;
+        ConfigTable.IS_LOG_SQL = false;
         ConfigTable.IS_DEBUG = false;
         DbType dbType = JdbcUtils.getDbType(jdbcUrl);
         if (dbType == DbType.POSTGRE_SQL) {
@@ -366,7 +370,7 @@ public class DesDataModelService extends MPJBaseServiceImpl<DesDataModelMapper, 
         // final alter at the end of this method.
         String tableName = model.getOldDbTable();
         List<DesDataModelColumn> columns = model.getColumns();
-        Table table = anylineService.metadata().table(tableName);
+        Table<?> table = anylineService.metadata().table(tableName);
         PrimaryKey oldPk = table.getPrimaryKey();
         List<Column> pkCols = new ArrayList<>();
 
@@ -436,6 +440,7 @@ public class DesDataModelService extends MPJBaseServiceImpl<DesDataModelMapper, 
                 int size = null == column.getSize() ? 0 : column.getSize();
                 int scale = null == column.getScale() ? 0 : column.getScale();
                 Column columnDB = new Column();
+                columnDB.setTable(table);
                 columnDB.setName(oldColName);
                 columnDB.setNullable(nullable);
                 columnDB.setDefaultValue(column.getDefValue());

@@ -201,10 +201,10 @@ public class EasyTransDicCacheService {
     public void removeGroupTransCache(String groupCode) {
         if (StrUtil.isNotBlank(groupCode) && transCacheMap.containsKey(groupCode)) {
             transCacheMap.remove(groupCode);
-            // Both the list and cascade variants are removed, and other service instances are
-            // notified.
-            dictionaryTransService.removeDictGroupAndNoticeOtherService(EasyTransDicCacheService.GROUP_PREFIX + groupCode);
-            dictionaryTransService.removeDictGroupAndNoticeOtherService(EasyTransDicCacheService.GROUP_PREFIX + groupCode + EasyTransDicCacheService.CASCADE_POSTFIX);
+            // Both the list and cascade variants are removed from the local cache (no Redis here to
+            // notify other instances through).
+            dictionaryTransService.clearCache(Map.of("dictGroupCode", EasyTransDicCacheService.GROUP_PREFIX + groupCode));
+            dictionaryTransService.clearCache(Map.of("dictGroupCode", EasyTransDicCacheService.GROUP_PREFIX + groupCode + EasyTransDicCacheService.CASCADE_POSTFIX));
         }
     }
 
