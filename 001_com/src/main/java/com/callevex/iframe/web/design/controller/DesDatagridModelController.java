@@ -207,7 +207,7 @@ public class DesDatagridModelController {
                 datagridModel.setDatagridId(null);
                 datagridModel.setDatagridCode(DesCodeEnum.TABLE.newCode());
             }
-            desDatagridModelService.hasRepeat(datagridModel);
+            desDatagridModelService.save(datagridModel);
         }
         return JsonResult.OK();
     }

@@ -14,6 +14,7 @@ import com.callevex.iframe.web.design.pojo.DataModelCacheCascadeConfig;
 import com.callevex.iframe.web.design.pojo.DataModelCacheListConfig;
 import com.callevex.iframe.web.design.pojo.DesDataModelCacheConfig;
 import com.callevex.iframe.web.design.service.DesDataModelService;
+import com.callevex.iframe.web.design.service.DesFormModelService;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -26,11 +27,13 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
 
 /**
- * 设计模块的翻译缓存：开启了列表或级联缓存的数据模型，分组编码为模型编码，
- * 从模型的表中读取 主键 -> 名称(级联为 上级/.../名称)
+ * 设计模块的翻译缓存：表单模型(DesFormModel，表单ID -> 表单名称)；开启了列表或级联缓存的数据模型，
+ * 分组编码为模型编码，从模型的表中读取 主键 -> 名称(级联为 上级/.../名称)
  */
 @Component
 public class DesignTransCacheServiceProvider implements TransCacheServiceProvider {
+
+    public static final String GROUP_DES_FORM_MODEL = "DesFormModel";
 
     @Autowired
     @Lazy
@@ -39,15 +42,54 @@ public class DesignTransCacheServiceProvider implements TransCacheServiceProvide
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
+    @Autowired
+    @Lazy
+    private DesFormModelService formModelService;
+
     @Override
     public List<TransCache> provides() {
         List<TransCache> caches = new ArrayList<>();
+        caches.add(formNames());
         for (DesDataModel model : dataModelService.list()) {
             if (StrUtil.isNotBlank(model.getCacheJson())) {
                 caches.add(buildTransCache(model));
             }
         }
         return caches;
+    }
+
+    /**
+     * 表单模型：表单ID -> 表单名称
+     */
+    private TransCache formNames() {
+        return new TransCache() {
+            @Override
+            public String groupCode() {
+                return GROUP_DES_FORM_MODEL;
+            }
+
+            @Override
+            public boolean listCacheEnabled() {
+                return true;
+            }
+
+            @Override
+            public Map<String, String> listCache() {
+                Map<String, String> map = new LinkedHashMap<>();
+                formModelService.list().forEach(form -> map.put(String.valueOf(form.getFormId()), form.getFormName()));
+                return map;
+            }
+
+            @Override
+            public boolean cascadeCacheEnabled() {
+                return false;
+            }
+
+            @Override
+            public Map<String, String> cascadeCache() {
+                return new LinkedHashMap<>();
+            }
+        };
     }
 
     /**
