@@ -209,8 +209,7 @@ public class EasyTransDicCacheService {
     public void removeGroupTransCache(String groupCode) {
         if (StrUtil.isNotBlank(groupCode) && transCacheMap.containsKey(groupCode)) {
             transCacheMap.remove(groupCode);
-            // Both the list and cascade variants are removed, and other service instances are
-            // notified.
+            // Both the list and cascade variants are removed from the local cache.
             removeDictGroup(EasyTransDicCacheService.GROUP_PREFIX + groupCode);
             removeDictGroup(EasyTransDicCacheService.GROUP_PREFIX + groupCode + EasyTransDicCacheService.CASCADE_POSTFIX);
         }
