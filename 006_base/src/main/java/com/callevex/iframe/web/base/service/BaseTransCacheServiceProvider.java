@@ -74,11 +74,11 @@ public class BaseTransCacheServiceProvider implements TransCacheServiceProvider 
     }
 
     /**
-     * 组织机构、角色、岗位：ID -> 名称
+     * 组织机构、角色、岗位：ID -> 名称；无名称的行不进缓存(翻译缓存不接受空值)
      */
     private static <T> Map<String, String> names(List<T> rows, Function<T, Long> id, Function<T, String> name) {
         Map<String, String> map = new LinkedHashMap<>();
-        rows.forEach(row -> map.put(String.valueOf(id.apply(row)), name.apply(row)));
+        rows.stream().filter(row -> name.apply(row) != null).forEach(row -> map.put(String.valueOf(id.apply(row)), name.apply(row)));
         return map;
     }
 
@@ -86,12 +86,9 @@ public class BaseTransCacheServiceProvider implements TransCacheServiceProvider 
      * 用户：用户ID -> 员工姓名
      */
     private Map<String, String> userNames() {
-        Map<String, String> map = new LinkedHashMap<>();
-        List<BaseUser> users = baseUserMapper.selectList(new LambdaQueryWrapper<BaseUser>()
+        return names(baseUserMapper.selectList(new LambdaQueryWrapper<BaseUser>()
                 .select(BaseUser::getUserId, BaseUser::getEmpName)
-                .orderByAsc(BaseUser::getOrdNo));
-        users.forEach(user -> map.put(String.valueOf(user.getUserId()), user.getEmpName()));
-        return map;
+                .orderByAsc(BaseUser::getOrdNo)), BaseUser::getUserId, BaseUser::getEmpName);
     }
 
     /**

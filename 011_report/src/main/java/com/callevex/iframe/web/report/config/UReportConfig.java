@@ -22,6 +22,8 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.ImportResource;
 import org.springframework.context.annotation.Lazy;
+import org.springframework.context.support.PropertySourcesPlaceholderConfigurer;
+import org.springframework.core.Ordered;
 import org.springframework.stereotype.Component;
 
 /**
@@ -34,6 +36,19 @@ import org.springframework.stereotype.Component;
 @Lazy
 public class UReportConfig implements BuildinDatasource{
     private static final Logger log = LoggerFactory.getLogger(UReportConfig.class);
+
+    /**
+     * UReport's placeholder configurers know only their own properties and would put the default of a
+     * {@code ${key:default}} placeholder in place of the program's setting; the program's settings are
+     * therefore resolved first.
+     */
+    @Bean
+    public static PropertySourcesPlaceholderConfigurer propertySourcesPlaceholderConfigurer() {
+        PropertySourcesPlaceholderConfigurer configurer = new PropertySourcesPlaceholderConfigurer();
+        configurer.setOrder(Ordered.HIGHEST_PRECEDENCE);
+        configurer.setIgnoreUnresolvablePlaceholders(true);
+        return configurer;
+    }
 
     @Bean
     public UReportPropertyPlaceholderConfigurer ureportPropertyPlaceholderConfigurer() {
