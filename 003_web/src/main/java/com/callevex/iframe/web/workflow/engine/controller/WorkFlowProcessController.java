@@ -16,7 +16,7 @@ import com.callevex.iframe.web.workflow.engine.modular.process.param.FlwProcessI
 import com.callevex.iframe.web.workflow.engine.modular.process.param.FlwProcessMonitorPageParam;
 import com.callevex.iframe.web.workflow.engine.modular.process.param.FlwProcessMyPageParam;
 import com.callevex.iframe.web.workflow.engine.modular.process.param.FlwProcessStartParam;
-import com.callevex.iframe.web.workflow.engine.modular.process.result.FlwProcessDetailResult;
+import com.callevex.iframe.web.workflow.engine.modular.process.result.FlowProcessDetail;
 import com.callevex.iframe.web.workflow.engine.modular.process.result.FlwProcessResult;
 import com.callevex.iframe.web.workflow.engine.modular.process.result.FlwProcessTaskResult;
 import com.callevex.iframe.web.workflow.engine.modular.task.result.FlwTaskDetailResult;
@@ -151,7 +151,7 @@ public class WorkFlowProcessController {
     @ApiOperationSupport(order = 15)
     @ApiOperation(value = "获取流程详情")
     @GetMapping("/getProcessDetail")
-    public JsonResult<FlwProcessDetailResult> getProcessDetail(Long businessKey, String flowCode) {
+    public JsonResult<FlowProcessDetail> getProcessDetail(Long businessKey, String flowCode) {
         // businessKey arrives as a Long but the service takes a String; Convert.toStr turns a
         // missing key into null rather than throwing, so a request without businessKey reaches the
         // service with null.
@@ -161,7 +161,7 @@ public class WorkFlowProcessController {
     @ApiOperationSupport(order = 15)
     @ApiOperation(value = "获取流程详情")
     @GetMapping("/getProcessDetailNew")
-    public JsonResult<FlwProcessDetailResult> getProcessDetailNew(Long businessKey, String flowCode) {
+    public JsonResult<FlowProcessDetail> getProcessDetailNew(Long businessKey, String flowCode) {
         // Same mapping and conversion as getProcessDetail, but routed to processDetailNew; both
         // endpoints share the same knife4j order value.
         return JsonResult.OK().data(flowProcessService.processDetailNew(Convert.toStr(businessKey), flowCode));
