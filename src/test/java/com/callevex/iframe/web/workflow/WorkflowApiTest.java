@@ -5,6 +5,9 @@ import com.alibaba.fastjson2.JSONObject;
 import com.callevex.iframe.web.ApiTestBase;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
+
+import java.nio.charset.StandardCharsets;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
@@ -46,5 +49,33 @@ class WorkflowApiTest extends ApiTestBase {
         jdbc.update("delete from wf_model where dir_id = ?", child);
         ok(get("/workflow/wfDirectory/deleteById", "dirId", root));
         assertThat(jdbc.queryForObject("select count(*) from wf_directory where dir_id in (?, ?)", Long.class, root, child)).isZero();
+    }
+
+    @Test
+    void models() throws Exception {
+        ok(post("/workflow/wfModel/save", obj("flowName", "model" + n, "flowCode", "C" + n, "formType", "URL", "formUrl", "/f")));
+        assertThat(post("/workflow/wfModel/save", obj("flowName", "model" + n)).getInteger("code")).isEqualTo(500);
+        JSONObject byCode = ok(get("/workflow/wfModel/getByCode", "flowCode", "C" + n));
+        long id = byCode.getLong("flowId");
+        assertThat(this.<JSONObject>ok(get("/workflow/wfModel/getById", "id", id)).getString("formType")).isEqualTo("URL");
+        ok(post("/workflow/wfModel/save", obj("flowName", "noCode" + n)));
+        assertThat(jdbc.queryForObject("select flow_code from wf_model where flow_name = ?", String.class, "noCode" + n)).startsWith("FLOW");
+
+        JSONObject page = ok(get("/workflow/wfModel/page", "searchKey", "C" + n, "current", 1, "size", 10));
+        assertThat(page.getJSONArray("rows")).hasSize(1);
+        assertThat(this.<JSONArray>ok(get("/workflow/wfModel/list")).stream().map(JSONObject.class::cast)
+                .anyMatch(m -> m.getLong("flowId") == id)).isTrue();
+
+        JSONObject copy = ok(get("/workflow/wfModel/copy", "id", id));
+        assertThat(copy.getString("flowName")).isEqualTo("model" + n + "_copy");
+        assertThat(copy.getString("flowCode")).isNotEqualTo("C" + n);
+
+        String file = mvc.perform(MockMvcRequestBuilders.get("/workflow/wfModel/export").param("ids", String.valueOf(id))
+                .header("satoken", token)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+        assertThat(JSONArray.parse(file).getJSONObject(0).getString("flowCode")).isEqualTo("C" + n);
+        ok(get("/workflow/wfModel/deleteById", "id", id));
+        assertThat(jdbc.queryForObject("select count(*) from wf_model where flow_id = ?", Long.class, id)).isZero();
+        ok(post("/workflow/wfModel/import", obj("fileContent", file)));
+        assertThat(jdbc.queryForObject("select flow_name from wf_model where flow_id = ?", String.class, id)).isEqualTo("model" + n);
     }
 }
