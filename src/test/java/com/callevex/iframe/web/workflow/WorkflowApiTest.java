@@ -78,4 +78,70 @@ class WorkflowApiTest extends ApiTestBase {
         ok(post("/workflow/wfModel/import", obj("fileContent", file)));
         assertThat(jdbc.queryForObject("select flow_name from wf_model where flow_id = ?", String.class, id)).isEqualTo("model" + n);
     }
+
+    private static JSONObject node(String id, String type, JSONObject properties) {
+        return obj("id", id, "title", id, "type", type, "shape", type, "code", id.toUpperCase(), "properties", properties);
+    }
+
+    private static JSONObject edge(String id, String source, String target, JSONObject properties) {
+        return obj("id", id, "type", "FlowEdge", "sourceId", source, "targetId", target, "properties", properties);
+    }
+
+    /** start, apply (start user task), gateway: days>3 to approve (by root), else to end. */
+    private String processJson() {
+        JSONArray nodes = new JSONArray();
+        nodes.add(node("start", "StartEvent", null));
+        nodes.add(node("apply", "UserTask", null));
+        nodes.add(node("gw", "ConditionGateway", null));
+        nodes.add(node("approve", "UserTask", obj("participateInfo", JSONArray.of(obj("key", "USER", "label", "root", "value", "1")),
+                "configInfo", obj("userTaskMulApproveType", "SEQUENTIAL"),
+                "buttonInfo", JSONArray.of(obj("key", "TURN", "value", "select user_id from base_user where user_id = :days")),
+                "fieldInfo", JSONArray.of(obj("key", "days", "value", "READ")))));
+        nodes.add(node("end", "EndEvent", null));
+        JSONArray edges = new JSONArray();
+        edges.add(edge("e1", "start", "apply", null));
+        edges.add(edge("e2", "apply", "gw", null));
+        edges.add(edge("e3", "gw", "approve", obj("conditionInfo", JSONArray.of(JSONArray.of(obj("field", "days", "operator", ">", "value", "3"))),
+                "configInfo", obj("priorityLevel", 1))));
+        edges.add(edge("e4", "gw", "end", null));
+        return obj("id", "leave" + n, "title", "leave" + n, "properties", obj("configInfo", obj("processTitleTemplate", "{initiatorName}:{days}")),
+                "nodes", nodes, "edges", edges).toJSONString();
+    }
+
+    /** Saves and deploys a model, returns its flow code. */
+    private String deployedModel() throws Exception {
+        ok(post("/workflow/wfModel/save", obj("flowName", "leave" + n, "flowCode", "L" + n, "processJson", processJson())));
+        long id = jdbc.queryForObject("select flow_id from wf_model where flow_code = ?", Long.class, "L" + n);
+        ok(get("/workflow/wfModel/deploy", "flowId", id));
+        return "L" + n;
+    }
+
+    @Test
+    void deployAndVersions() throws Exception {
+        String code = deployedModel();
+        long id = jdbc.queryForObject("select flow_id from wf_model where flow_code = ?", Long.class, code);
+        java.util.Map<String, Object> row = jdbc.queryForMap("select * from wf_model where flow_id = ?", id);
+        assertThat(row.get("version_code")).isEqualTo("V1.0");
+        assertThat(jdbc.queryForObject("select key_ from act_re_procdef where id_ = ? and deployment_id_ = ?", String.class,
+                row.get("definition_id"), row.get("deployment_id"))).isEqualTo("leave" + n);
+        String xml = (String) row.get("process_xml");
+        assertThat(xml).contains("${assignee_approve}", "${initiator}", "${(days&gt;3)}", "${flwGlobalEventListener}");
+        // the XML reads back into the model that was designed
+        com.callevex.iframe.web.workflow.engine.model.WorkFlowModel back = new com.callevex.iframe.web.workflow.engine.parser.BpmnJsonBuilder(xml).build();
+        assertThat(back.getNodes()).hasSize(5);
+        assertThat(back.getNodeById("approve").getProperties().getParticipateInfo().get(0).getValue()).isEqualTo("1");
+        assertThat(back.getEdges().stream().filter(e -> e.getId().equals("e3")).findFirst().orElseThrow()
+                .getProperties().getConditionInfo().get(0).get(0).getValue()).isEqualTo("3");
+
+        assertThat(get("/workflow/wfModel/downVersion", "flowId", id).getInteger("code")).isEqualTo(500);
+        ok(get("/workflow/wfModel/deploy", "flowId", id));
+        assertThat(jdbc.queryForObject("select version_code from wf_model where flow_id = ?", String.class, id)).isEqualTo("V2.0");
+        ok(get("/workflow/wfModel/downVersion", "flowId", id));
+        assertThat(jdbc.queryForObject("select version_code from wf_model where flow_id = ?", String.class, id)).isEqualTo("V1.0");
+
+        ok(call(MockMvcRequestBuilders.post("/workflow/wfModel/disableModel").param("modelId", String.valueOf(id)).header("satoken", token)));
+        assertThat(jdbc.queryForObject("select enabled from wf_model where flow_id = ?", Integer.class, id)).isZero();
+        ok(call(MockMvcRequestBuilders.post("/workflow/wfModel/enableModel").param("modelId", String.valueOf(id)).header("satoken", token)));
+        assertThat(jdbc.queryForObject("select enabled from wf_model where flow_id = ?", Integer.class, id)).isEqualTo(1);
+    }
 }
