@@ -144,4 +144,35 @@ class WorkflowApiTest extends ApiTestBase {
         ok(call(MockMvcRequestBuilders.post("/workflow/wfModel/enableModel").param("modelId", String.valueOf(id)).header("satoken", token)));
         assertThat(jdbc.queryForObject("select enabled from wf_model where flow_id = ?", Integer.class, id)).isEqualTo(1);
     }
+
+    private static boolean has(JSONArray list, String key, Object value) {
+        return list.stream().map(JSONObject.class::cast).anyMatch(o -> String.valueOf(value).equals(o.getString(key)));
+    }
+
+    @Test
+    void designerPickers() throws Exception {
+        long org = this.<JSONObject>ok(post("/base/baseOrg/save", obj("orgCode", "O" + n, "orgName", "org" + n, "orgPid", 0))).getLong("orgId");
+        long sub = this.<JSONObject>ok(post("/base/baseOrg/save", obj("orgCode", "S" + n, "orgName", "sub" + n, "orgPid", org))).getLong("orgId");
+        long dept = this.<JSONObject>ok(post("/base/baseDept/save", obj("orgId", org, "deptPid", 0, "deptCode", "D" + n,
+                "deptName", "dept" + n, "ordNo", 1))).getLong("deptId");
+        long pos = this.<JSONObject>ok(post("/base/basePosition/save", obj("orgId", org, "positionCode", "P" + n,
+                "positionName", "pos" + n, "enabled", 1))).getLong("positionId");
+        long user = this.<JSONObject>ok(post("/base/baseUser/save", obj("userName", "u" + n, "empName", "emp" + n, "userType", "EMP",
+                "userStatus", "NORMAL", "orgId", org, "deptId", dept))).getLong("userId");
+        long role = System.nanoTime();
+        jdbc.update("insert into base_role (role_id, org_id, role_name, role_type, enabled, ord_no) values (?, ?, ?, 'USER', 1, 1)", role, org, "role" + n);
+
+        JSONArray tree = ok(get("/workflow/wfModel/wfOrgTree"));
+        JSONObject orgNode = tree.stream().map(JSONObject.class::cast).filter(o -> String.valueOf(org).equals(o.getString("id"))).findFirst().orElseThrow();
+        assertThat(orgNode.getJSONArray("children").getJSONObject(0).getString("id")).isEqualTo(String.valueOf(sub));
+        assertThat(this.<JSONArray>ok(get("/workflow/wfModel/wfOrgList", "searchKey", "sub" + n))).hasSize(1);
+        assertThat(has(ok(get("/workflow/wfModel/wfDeptList", "orgId", org)), "id", dept)).isTrue();
+        assertThat(has(ok(get("/workflow/wfModel/wfRoleList", "orgId", org, "searchKey", "role" + n)), "roleId", role)).isTrue();
+        assertThat(has(ok(get("/workflow/wfModel/wfPositionList", "orgId", org)), "positionId", pos)).isTrue();
+        assertThat(has(ok(get("/workflow/wfModel/wfUserList", "orgId", org, "deptId", dept)), "userId", user)).isTrue();
+
+        assertThat(has(ok(get("/workflow/wfModel/executionListenerSelector")), "name", "FlwTestExecutionListener")).isTrue();
+        assertThat(has(ok(get("/workflow/wfModel/executionListenerSelectorForCustomEvent")), "name", "FlwGlobalCommonListener")).isTrue();
+        assertThat(has(ok(get("/workflow/wfModel/taskListenerSelector")), "name", "FlwTestTaskListener")).isTrue();
+    }
 }
