@@ -95,7 +95,7 @@ class WorkflowApiTest extends ApiTestBase {
         nodes.add(node("gw", "ConditionGateway", null));
         nodes.add(node("approve", "UserTask", obj("participateInfo", JSONArray.of(obj("key", "USER", "label", "root", "value", "1")),
                 "configInfo", obj("userTaskMulApproveType", "SEQUENTIAL"),
-                "buttonInfo", JSONArray.of(obj("key", "TURN", "value", "select user_id from base_user where user_id = :days")),
+                "buttonInfo", JSONArray.of(obj("key", "TURN", "value", "select :initiator")),
                 "fieldInfo", JSONArray.of(obj("key", "days", "value", "READ")))));
         nodes.add(node("end", "EndEvent", null));
         JSONArray edges = new JSONArray();
@@ -104,6 +104,7 @@ class WorkflowApiTest extends ApiTestBase {
         edges.add(edge("e3", "gw", "approve", obj("conditionInfo", JSONArray.of(JSONArray.of(obj("field", "days", "operator", ">", "value", "3"))),
                 "configInfo", obj("priorityLevel", 1))));
         edges.add(edge("e4", "gw", "end", null));
+        edges.add(edge("e5", "approve", "end", null));
         return obj("id", "leave" + n, "title", "leave" + n, "properties", obj("configInfo", obj("processTitleTemplate", "{initiatorName}:{days}")),
                 "nodes", nodes, "edges", edges).toJSONString();
     }
@@ -174,5 +175,76 @@ class WorkflowApiTest extends ApiTestBase {
         assertThat(has(ok(get("/workflow/wfModel/executionListenerSelector")), "name", "FlwTestExecutionListener")).isTrue();
         assertThat(has(ok(get("/workflow/wfModel/executionListenerSelectorForCustomEvent")), "name", "FlwGlobalCommonListener")).isTrue();
         assertThat(has(ok(get("/workflow/wfModel/taskListenerSelector")), "name", "FlwTestTaskListener")).isTrue();
+    }
+
+    private final java.util.concurrent.atomic.AtomicLong keys = new java.util.concurrent.atomic.AtomicLong(System.currentTimeMillis() * 1000);
+
+    /** Starts a process for a new business key with the given days, returns the business key. */
+    private String start(String code, int days) throws Exception {
+        String bk = String.valueOf(keys.incrementAndGet());
+        ok(post("/workflow/process/start", obj("flowCode", code, "businessKey", bk, "dataJson", "{\"days\":" + days + "}")));
+        return bk;
+    }
+
+    private String instanceOf(String bk) {
+        return jdbc.queryForObject("select id_ from act_hi_procinst where business_key_ = ?", String.class, bk);
+    }
+
+    @Test
+    void processes() throws Exception {
+        String code = deployedModel();
+        String bk = start(code, 5);
+        String pid = instanceOf(bk);
+        // the start task was completed with a START comment, the approval went to the user its participant names
+        assertThat(jdbc.queryForObject("select count(*) from act_hi_taskinst where proc_inst_id_ = ? and task_def_key_ = 'apply' and end_time_ is not null",
+                Long.class, pid)).isEqualTo(1);
+        assertThat(jdbc.queryForObject("select assignee_ from act_ru_task where proc_inst_id_ = ?", String.class, pid)).isEqualTo("1");
+
+        JSONObject mine = ok(get("/workflow/process/myPage", "current", 1, "size", 50));
+        JSONObject row = mine.getJSONArray("records").stream().map(JSONObject.class::cast).filter(r -> pid.equals(r.getString("id"))).findFirst().orElseThrow();
+        assertThat(row.getString("title")).endsWith(":5");
+        assertThat(row.getString("state")).isEqualTo("ACTIVE");
+        assertThat(row.getString("currentActivityNames")).isEqualTo("approve");
+
+        JSONObject detail = ok(get("/workflow/process/getProcessDetail", "businessKey", bk, "flowCode", code));
+        assertThat(detail.getString("processInstanceId")).isEqualTo(pid);
+        assertThat(detail.getJSONArray("currentActivityInfo").getJSONObject(0).getString("activityAssignee")).isEqualTo("1");
+        assertThat(this.<JSONObject>ok(get("/workflow/process/getProcessDetailNew", "businessKey", bk, "flowCode", code)).getString("processInstanceId")).isEqualTo(pid);
+        JSONArray comments = ok(get("/workflow/process/comment", "businessKey", bk));
+        assertThat(comments.getJSONObject(0).getString("operateType")).isEqualTo("START");
+        assertThat(comments.getJSONObject(0).getString("activityId")).isEqualTo("apply");
+
+        JSONObject task = ok(get("/workflow/process/assigneetask", "businessKey", bk, "flowCode", code));
+        assertThat(task.getString("currentActivityCode")).isEqualTo("APPROVE");
+        assertThat(task.getString("taskId")).isNotBlank();
+        assertThat(task.getString("lastOpType")).isEqualTo("START");
+        assertThat(task.getJSONArray("fieldInfo").getJSONObject(0).getString("key")).isEqualTo("days");
+        assertThat(this.<JSONArray>ok(get("/workflow/process/getCurrentBranches", "businessKey", bk, "flowCode", code)).getJSONObject(0).getString("id")).isEqualTo("e5");
+        assertThat(this.<JSONArray>ok(get("/workflow/process/getAllUserTaskNodes", "processInstId", pid))).hasSize(2);
+        assertThat(this.<JSONArray>ok(get("/workflow/process/getCompletedUserTaskNodes", "processInstId", pid)).getJSONObject(0).getString("id")).isEqualTo("apply");
+        assertThat(this.<JSONArray>ok(get("/workflow/process/getSqlUser", "processInstanceId", pid, "currentActivityId", "approve", "actionKey", "TURN")))
+                .containsExactly("1");
+
+        ok(post("/workflow/process/revoke", JSONArray.of(obj("id", pid))));
+        assertThat(jdbc.queryForMap("select state_, delete_reason_ from act_hi_procinst where id_ = ?", pid))
+                .containsEntry("state_", "EXTERNALLY_TERMINATED").containsEntry("delete_reason_", "REVOKE");
+        assertThat(post("/workflow/process/revoke", JSONArray.of(obj("id", pid))).getInteger("code")).isEqualTo(500);
+    }
+
+    @Test
+    void processRules() throws Exception {
+        String code = deployedModel();
+        // the condition sends a short leave straight to the end
+        assertThat(jdbc.queryForObject("select state_ from act_hi_procinst where id_ = ?", String.class, instanceOf(start(code, 2))))
+                .isEqualTo("COMPLETED");
+        // users appointed at the start replace the participants of the next node
+        String bk = String.valueOf(keys.incrementAndGet());
+        ok(post("/workflow/process/start", obj("flowCode", code, "businessKey", bk, "dataJson", "{\"days\":9}",
+                "branchId", "e3", "assigneeList", JSONArray.of("7", "8"))));
+        assertThat(jdbc.queryForObject("select assignee_ from act_ru_task where proc_inst_id_ = ?", String.class, instanceOf(bk))).isEqualTo("7");
+
+        assertThat(post("/workflow/process/start", obj("flowCode", "none" + n, "businessKey", "1")).getInteger("code")).isEqualTo(500);
+        jdbc.update("update wf_model set enabled = 0 where flow_code = ?", code);
+        assertThat(post("/workflow/process/start", obj("flowCode", code, "businessKey", "2")).getInteger("code")).isEqualTo(500);
     }
 }

@@ -61,6 +61,10 @@ public class FlwGlobalEventListener implements JavaDelegate {
     @EventListener
     public void onExecutionEvent(DelegateExecution delegateExecution) {
         BaseElement bme = delegateExecution.getBpmnModelElementInstance();
+        // a multi-instance body (ended when an instance is deleted) has no BPMN element
+        if (bme == null) {
+            return;
+        }
         ModelElementType elementType = bme.getElementType();
         // getInstanceType gives the model interface, so equals(SequenceFlow.class) matches only
         // sequence-flow elements.

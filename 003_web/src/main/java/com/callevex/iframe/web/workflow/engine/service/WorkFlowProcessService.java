@@ -192,7 +192,8 @@ public class WorkFlowProcessService {
                 identityService.clearAuthentication();
             }
             WorkFlowModel flowModel = instanceModel(param.getId());
-            runtimeService.deleteProcessInstance(param.getId(), WfProcInstState.REVOKE.name());
+            // ended from outside: history keeps state EXTERNALLY_TERMINATED with the reason REVOKE
+            runtimeService.deleteProcessInstance(param.getId(), WfProcInstState.REVOKE.name(), false, true);
             HistoricProcessInstance instance = historyService.createHistoricProcessInstanceQuery().processInstanceId(param.getId()).singleResult();
             if (flowModel.getProperties() != null) {
                 for (FlowItem.FlwNodeExecutionListenerProp listener : CollUtil.emptyIfNull(flowModel.getProperties().getExecutionListenerInfo())) {
