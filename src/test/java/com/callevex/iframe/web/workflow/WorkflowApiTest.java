@@ -4,17 +4,46 @@ import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.callevex.iframe.web.ApiTestBase;
 
+import com.callevex.iframe.web.workflow.core.listener.FlwNodeEvent;
+import com.callevex.iframe.web.workflow.core.listener.TodoEvent;
+
+import org.camunda.bpm.engine.HistoryService;
+import org.camunda.bpm.engine.RuntimeService;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.messaging.Message;
+import org.springframework.messaging.MessageHandler;
+import org.springframework.messaging.SubscribableChannel;
+import org.springframework.messaging.simp.SimpMessageHeaderAccessor;
+import org.springframework.test.context.event.ApplicationEvents;
+import org.springframework.test.context.event.RecordApplicationEvents;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
  * Workflow directories, models, deployment, pickers, processes, copies, listeners and list status.
  */
+@RecordApplicationEvents
 class WorkflowApiTest extends ApiTestBase {
+
+    @Autowired
+    RuntimeService runtimeService;
+
+    @Autowired
+    HistoryService historyService;
+
+    @Autowired
+    ApplicationEvents events;
+
+    @Autowired
+    @Qualifier("brokerChannel")
+    SubscribableChannel brokerChannel;
 
     private final String n = Long.toString(System.nanoTime(), 36);
 
@@ -246,5 +275,80 @@ class WorkflowApiTest extends ApiTestBase {
         assertThat(post("/workflow/process/start", obj("flowCode", "none" + n, "businessKey", "1")).getInteger("code")).isEqualTo(500);
         jdbc.update("update wf_model set enabled = 0 where flow_code = ?", code);
         assertThat(post("/workflow/process/start", obj("flowCode", code, "businessKey", "2")).getInteger("code")).isEqualTo(500);
+    }
+
+    private static boolean listed(JSONObject page, String pid) {
+        JSONArray records = page.getJSONArray("records");
+        return records != null && records.stream().map(JSONObject.class::cast).anyMatch(r -> pid.equals(r.getString("id")));
+    }
+
+    @Test
+    void copiedToMe() throws Exception {
+        String pid = instanceOf(start(deployedModel(), 5));
+        // a copy to the root user, unread
+        runtimeService.setVariable(pid, "copy_1", "UNREAD");
+        assertThat(listed(ok(get("/workflow/process/myCopyUnreadPage")), pid)).isTrue();
+        assertThat(listed(ok(get("/workflow/process/myCopyHasReadPage")), pid)).isFalse();
+        ok(post("/workflow/process/readMyCopyProcess", JSONArray.of(obj("id", pid))));
+        assertThat(listed(ok(get("/workflow/process/myCopyUnreadPage")), pid)).isFalse();
+        assertThat(listed(ok(get("/workflow/process/myCopyHasReadPage")), pid)).isTrue();
+        ok(post("/workflow/process/deleteMyHasReadProcess", JSONArray.of(obj("id", pid))));
+        assertThat(listed(ok(get("/workflow/process/myCopyHasReadPage")), pid)).isFalse();
+        assertThat(post("/workflow/process/readMyCopyProcess", JSONArray.of()).getInteger("code")).isEqualTo(500);
+    }
+
+    @Test
+    void listenersPublishAndPushTodo() throws Exception {
+        List<Message<?>> pushed = new CopyOnWriteArrayList<>();
+        MessageHandler handler = pushed::add;
+        brokerChannel.subscribe(handler);
+        try {
+            String code = deployedModel();
+            String pid = instanceOf(start(code, 5));
+            assertThat(events.stream(FlwNodeEvent.class).map(FlwNodeEvent::getNodeResult)
+                    .filter(r -> pid.equals(r.getProcessInstanceId()) && "approve".equals(r.getCurrentActivityId())))
+                    .singleElement().satisfies(r -> assertThat(r.getFlowCode()).isEqualTo(code));
+            assertThat(events.stream(TodoEvent.class).filter(e -> pid.equals(e.getTodoTaskResult().getProcessInstanceId())
+                    && !e.getTodoTaskResult().isDeletedTask())).anySatisfy(e -> {
+                assertThat(e.getUserList()).containsExactly("1");
+                assertThat(e.getTodoTaskResult().getTitle()).endsWith(":5");
+            });
+            for (int i = 0; i < 50 && pushed.stream().noneMatch(m -> new String((byte[]) m.getPayload(), StandardCharsets.UTF_8).contains(pid)); i++) {
+                Thread.sleep(100);
+            }
+            assertThat(pushed).filteredOn(m -> new String((byte[]) m.getPayload(), StandardCharsets.UTF_8).contains(pid))
+                    .extracting(m -> SimpMessageHeaderAccessor.getDestination(m.getHeaders())).contains("/workflow/1/todo");
+        } finally {
+            brokerChannel.unsubscribe(handler);
+        }
+    }
+
+    @Test
+    void flowStatusOnBusinessLists() throws Exception {
+        String code = deployedModel();
+        // the test rows have fixed keys: instances of earlier runs go first
+        for (String old : jdbc.queryForList("select id_ from act_hi_procinst where business_key_ = '10000001'", String.class)) {
+            if (runtimeService.createProcessInstanceQuery().processInstanceId(old).count() > 0) {
+                runtimeService.deleteProcessInstance(old, "END");
+            }
+            historyService.deleteHistoricProcessInstance(old);
+        }
+        ok(post("/workflow/process/start", obj("flowCode", code, "businessKey", "10000001", "dataJson", "{\"days\":5}")));
+        String pid = jdbc.queryForObject("select id_ from act_hi_procinst where business_key_ = '10000001' order by start_time_ desc limit 1", String.class);
+        JSONArray rows = ok(get("/workflow/wfModel/testFillProcInstStat"));
+        JSONObject withFlow = rows.stream().map(JSONObject.class::cast).filter(r -> r.getLong("bizSnId") == 10000001L).findFirst().orElseThrow();
+        assertThat(withFlow.getString("_flowStatus")).isEqualTo("ACTIVE");
+        assertThat(withFlow.getString("_flowProcessInstanceId")).isEqualTo(pid);
+        assertThat(withFlow.getString("_flowOpType")).isEqualTo("START");
+        assertThat(withFlow.getString("_flowPermission")).isEqualTo("DEAL");
+        JSONObject without = rows.stream().map(JSONObject.class::cast).filter(r -> r.getLong("bizSnId") == 10000002L).findFirst().orElseThrow();
+        assertThat(without.getString("_flowStatus")).isEmpty();
+        assertThat(without.getString("_flowPermission")).isEqualTo("EDIT");
+
+        ok(post("/workflow/process/revoke", JSONArray.of(obj("id", pid))));
+        withFlow = this.<JSONArray>ok(get("/workflow/wfModel/testFillProcInstStat")).stream().map(JSONObject.class::cast)
+                .filter(r -> r.getLong("bizSnId") == 10000001L).findFirst().orElseThrow();
+        assertThat(withFlow.getString("_flowStatus")).isEqualTo("REVOKE");
+        assertThat(withFlow.getString("_flowPermission")).isEqualTo("EDIT");
     }
 }
