@@ -39,8 +39,9 @@ public class FlwTodoEventListener {
         // A null or empty user list sends nothing.
         if (ObjectUtil.isNotEmpty(userLs)) {
             for (String userId : userLs) {
-                simpMessagingTemplate.convertAndSendToUser(userId, CLIENT_SUBSCRIBE_PATH,
-                                                           todoEvent.getTodoTaskResult());
+                // the full destination /workflow/{userId}/todo: other senders reset the shared prefix
+                simpMessagingTemplate.convertAndSend(CLIENT_SUBSCRIBE_PRFIX + "/" + userId + CLIENT_SUBSCRIBE_PATH,
+                                                     todoEvent.getTodoTaskResult());
             }
         }
     }

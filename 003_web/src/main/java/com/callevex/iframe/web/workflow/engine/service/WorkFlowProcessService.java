@@ -8,6 +8,7 @@ import cn.hutool.extra.spring.SpringUtil;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
+import com.alibaba.fastjson2.JSON;
 import com.callevex.iframe.web.common.exception.BizException;
 import com.callevex.iframe.web.common.pojo.LoginUser;
 import com.callevex.iframe.web.common.utils.SecurityUtil;
@@ -344,7 +345,7 @@ public class WorkFlowProcessService {
         result.setCurrentActivityNames(tasks.stream().map(Task::getName).distinct().collect(Collectors.joining(",")));
         result.setStateCode(WorkFlowMonitorService.stateOf(instance));
         result.setStateText(WfProcInstState.valueOf(result.getStateCode()).getText());
-        result.setProcessJson(JSONUtil.toJsonStr(flowModel));
+        result.setProcessJson(JSON.toJSONString(flowModel));
         List<FlwTaskDetailResult.FlwProcessComment> comments = comments(instance.getId());
         if (!comments.isEmpty()) {
             result.setLastOpType(comments.get(comments.size() - 1).getOperateType());
