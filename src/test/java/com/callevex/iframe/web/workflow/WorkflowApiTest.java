@@ -4,6 +4,7 @@ import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.callevex.iframe.web.ApiTestBase;
 
+import com.callevex.iframe.web.config.trans.EasyTransDicCacheService;
 import com.callevex.iframe.web.workflow.core.listener.FlwNodeEvent;
 import com.callevex.iframe.web.workflow.core.listener.TodoEvent;
 
@@ -39,6 +40,9 @@ class WorkflowApiTest extends ApiTestBase {
     HistoryService historyService;
 
     @Autowired
+    EasyTransDicCacheService trans;
+
+    @Autowired
     ApplicationEvents events;
 
     @Autowired
@@ -71,6 +75,8 @@ class WorkflowApiTest extends ApiTestBase {
         JSONObject node = this.<JSONArray>ok(get("/workflow/wfDirectory/tree")).stream().map(JSONObject.class::cast)
                 .filter(d -> d.getLong("dirId") == root).findFirst().orElseThrow();
         assertThat(node.getJSONArray("children").getJSONObject(0).getLong("dirId")).isEqualTo(child);
+        trans.reloadGroupTransCache("WfDirectory");
+        assertThat(trans.transOne("WfDirectory", String.valueOf(child), false)).isEqualTo("child" + n);
 
         ok(post("/workflow/wfModel/save", obj("flowName", "m" + n, "dirId", child)));
         assertThat(get("/workflow/wfDirectory/deleteById", "dirId", root).getInteger("code")).isEqualTo(500);
@@ -86,6 +92,8 @@ class WorkflowApiTest extends ApiTestBase {
         assertThat(post("/workflow/wfModel/save", obj("flowName", "model" + n)).getInteger("code")).isEqualTo(500);
         JSONObject byCode = ok(get("/workflow/wfModel/getByCode", "flowCode", "C" + n));
         long id = byCode.getLong("flowId");
+        trans.reloadGroupTransCache("WfModel");
+        assertThat(trans.transOne("WfModel", "C" + n, false)).isEqualTo("model" + n);
         assertThat(this.<JSONObject>ok(get("/workflow/wfModel/getById", "id", id)).getString("formType")).isEqualTo("URL");
         ok(post("/workflow/wfModel/save", obj("flowName", "noCode" + n)));
         assertThat(jdbc.queryForObject("select flow_code from wf_model where flow_name = ?", String.class, "noCode" + n)).startsWith("FLOW");
