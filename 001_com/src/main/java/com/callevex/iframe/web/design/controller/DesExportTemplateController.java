@@ -33,6 +33,7 @@ import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
@@ -167,7 +168,7 @@ public class DesExportTemplateController extends BaseController {
             @NotNull(message = "文件名称不能为空")
             String fileName,
             @ApiParam("压缩包内文件名称")
-            Map<Long, String> fileNames,
+            @RequestParam Map<Long, String> fileNames,
             HttpServletResponse resp) throws IOException {
         desExportTemplateService.exportTemplateBatchCustom(primaryKeyList, formCode, fileName, fileNames, resp);
     }
@@ -221,7 +222,7 @@ public class DesExportTemplateController extends BaseController {
             @NotNull(message = "文件名称不能为空")
             String fileName,
             @ApiParam("压缩包内文件名称")
-            Map<Long, String> fileNames,
+            @RequestParam Map<Long, String> fileNames,
             HttpServletResponse resp) throws IOException {
         desExportTemplateService.exportTemplateBatchByTemplateCodeCustom(list, fileName, fileNames, resp);
     }

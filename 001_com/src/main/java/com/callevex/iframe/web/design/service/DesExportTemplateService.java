@@ -7,6 +7,7 @@ import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.collection.CollectionUtil;
 import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.util.NumberUtil;
 import cn.hutool.core.util.ObjUtil;
 import cn.hutool.core.util.ObjectUtil;
 import cn.hutool.core.util.StrUtil;
@@ -1276,7 +1277,8 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                         Workbook workbook = ExcelExportUtil.exportExcel(templateExportParams, dataSourceResultMap);
                         workbook.write(outputStream);
                         workbook.close();
-                    } else if ("Excel".equals(desExportTemplate.getTemplateType())) {
+                    }
+                    if ("Excel".equals(desExportTemplate.getTemplateType())) {
                         Files.delete(tempFile);
                         Files.delete(tempDir);
                     }
@@ -1314,13 +1316,15 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
             DesFormModel desFormModel = desFormModelService.getByFormCode(formCode);
             DesExportTemplate desExportTemplate = getByTemplateId(desFormModel.getTemplateId());
             FileInfo fileInfo = documentService.getFileByFileId(desExportTemplate.getTemplateFile());
+            String templateFileName = fileInfo.getOriginalFilename();
             for (int index = 0; index < primaryKeyList.size(); index++) {
+                fileInfo.setOriginalFilename(templateFileName);
                 InputStream inputStream = new ByteArrayInputStream(fileStorageService.download(fileInfo).bytes());
                 Long primaryKey = primaryKeyList.get(index);
                 File file = null;
                 // 文件名称替换
                 if(ObjectUtil.isNotNull(fileNames) && !fileNames.isEmpty()){
-                    String value = fileNames.get(primaryKeyList.get(index));
+                    String value = fileNames.get(String.valueOf(primaryKeyList.get(index)));
                     if(StrUtil.isNotEmpty(value)){
                         String str = value + "." + fileInfo.getExt();
                         fileInfo.setOriginalFilename(str);
@@ -1515,7 +1519,8 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                         Workbook workbook = ExcelExportUtil.exportExcel(templateExportParams, dataSourceResultMap);
                         workbook.write(outputStream);
                         workbook.close();
-                    } else if ("Excel".equals(desExportTemplate.getTemplateType())) {
+                    }
+                    if ("Excel".equals(desExportTemplate.getTemplateType())) {
                         Files.delete(tempFile);
                         Files.delete(tempDir);
                     }
@@ -1740,7 +1745,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
 
     private List<Entity> queryByPrimaryKey(Db db, String sql, Object primaryKey) throws SQLException {
         Object[] params = new Object[StrUtil.count(sql, "#{primaryKey}")];
-        Arrays.fill(params, primaryKey);
+        Arrays.fill(params, NumberUtil.isLong(primaryKey.toString()) ? Long.valueOf(primaryKey.toString()) : primaryKey);
         return db.query(StrUtil.replace(sql, "#{primaryKey}", "?"), params);
     }
 
@@ -2077,7 +2082,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                 File file = null;
                 // 文件名称替换
                 if(ObjectUtil.isNotNull(fileNames) && !fileNames.isEmpty()){
-                    String value = fileNames.get(map.get("primaryKey"));
+                    String value = fileNames.get(primaryKey);
                     if(StrUtil.isNotEmpty(value)){
                         String str = value + "." + fileInfo.getExt();
                         fileInfo.setOriginalFilename(str);
@@ -2104,7 +2109,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                     file = FileUtil.file(exportSubDir + File.separator + "导出模板" + (index + 1) + fileInfo.getOriginalFilename());
                 }
                 //获取业务附件并处理
-                File doczip =  documentService.exportDocFileZipByBizId((Long) map.get("primaryKey"));
+                File doczip =  documentService.exportDocFileZipByBizId(Long.valueOf(primaryKey));
                 if(ObjUtil.isNotNull(doczip)){
                     File target = new File(exportSubDir, doczip.getName());
                     Files.move(doczip.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
