@@ -24,13 +24,18 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 import org.welvenex.magicapi.core.config.MagicFunction;
+import org.welvenex.magicapi.core.interceptor.RequestInterceptor;
+import org.welvenex.magicapi.core.model.ApiInfo;
+import org.welvenex.magicapi.modules.db.SQLModule;
+import org.welvenex.script.MagicScriptContext;
 import org.welvenex.script.annotation.Function;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
  * The script-engine extensions, run as the engine runs them: the functions of the registered
- * {@link MagicFunction} beans are called by name inside a request of the logged-in user.
+ * {@link MagicFunction} beans are called by name, and the {@link RequestInterceptor} beans are
+ * handed a script's result, inside a request of the logged-in user.
  */
 class MagicExtensionTest extends ApiTestBase {
 
@@ -103,6 +108,44 @@ class MagicExtensionTest extends ApiTestBase {
         assertThat(sql).startsWith("SELECT u.user_name, o.org_name FROM base_user AS u LEFT JOIN base_org AS o ON ( u.org_id = o.org_id )");
         assertThat(jdbc.queryForList(sql)).extracting(r -> r.get("user_name") + ":" + r.get("org_name"))
                 .containsExactly("a:MJ", "c:null");
+    }
+
+    @Test
+    void requestInterceptorAndBusinessKey() throws Exception {
+        long n = System.nanoTime();
+        jdbc.update("insert into base_org (org_id, org_code, org_name) values (?, ?, ?)", n, "MI" + n, "拦截机构" + n);
+        jdbc.update("insert into base_user (user_id, user_name, org_id, deleted) values (?, 'a', ?, 0), (?, 'b', ?, 0), (?, 'c', ?, 1)",
+                n, n, n + 1, n, n + 2, n);
+        get("/base/baseCacheMonitor/reloadTransCache");
+        // running processes of the first and the deleted record, as the workflow engine records them
+        jdbc.update("insert into act_hi_procinst (id_, proc_inst_id_, business_key_, proc_def_key_, proc_def_id_, start_time_, state_)"
+                + " values (?, ?, ?, 'mx', 'mx:1', now(), 'ACTIVE'), (?, ?, ?, 'mx', 'mx:1', now(), 'ACTIVE')",
+                "mx" + n, "mx" + n, String.valueOf(n), "my" + n, "my" + n, String.valueOf(n + 2));
+
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.addHeader("satoken", token);
+        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request, new MockHttpServletResponse()));
+
+        // a script's page result, with the translations its db module was told to make
+        SQLModule db = new SQLModule().trans("sn_rule", "SNRule", "ruleText").trans("org_id", "BaseOrg", "orgName").transFlowStatus("user_id");
+        MagicScriptContext script = new MagicScriptContext();
+        script.set("db", db);
+        List<Map<String, Object>> rows = jdbc.queryForList("select user_id, org_id, 'TIME' as sn_rule from base_user where user_id in (?, ?) order by user_id", n, n + 1);
+        Map<String, Object> page = new HashMap<>(Map.of("rows", rows));
+        Object result = null;
+        for (RequestInterceptor interceptor : context.getBeansOfType(RequestInterceptor.class).values()) {
+            result = interceptor.postHandle(new ApiInfo(), script, page, null, null);
+        }
+        assertThat(result).isSameAs(page);
+        assertThat(rows.get(0)).containsEntry("ruleText", "基于时间").containsEntry("orgName", "拦截机构" + n)
+                .containsEntry("_flowStatus", "ACTIVE");
+        assertThat(rows.get(1)).containsEntry("_flowStatus", "");
+        assertThat(db.getTransMap()).containsEntry("org_id", "GROUP::BaseOrg");
+
+        // records of the table whose process is in a given state; deleted rows only when asked to keep them
+        assertThat((List<Long>) call("business_key", "base_user", "userId", List.of("ACTIVE"))).contains(n).doesNotContain(n + 1, n + 2);
+        assertThat((List<Long>) call("business_key", "base_user", "userId", List.of("ACTIVE"), false)).contains(n, n + 2);
+        assertThat(call("business_key", "base_user", "userId", List.of("COMPLETED"))).asList().doesNotContain(n, n + 2);
     }
 
     /** Calls the script function of that name, as a script would. */
