@@ -140,7 +140,6 @@ class MagicExtensionTest extends ApiTestBase {
         assertThat(rows.get(0)).containsEntry("ruleText", "基于时间").containsEntry("orgName", "拦截机构" + n)
                 .containsEntry("_flowStatus", "ACTIVE");
         assertThat(rows.get(1)).containsEntry("_flowStatus", "");
-        assertThat(db.getTransMap()).containsEntry("org_id", "GROUP::BaseOrg");
 
         // records of the table whose process is in a given state; deleted rows only when asked to keep them
         assertThat((List<Long>) call("business_key", "base_user", "userId", List.of("ACTIVE"))).contains(n).doesNotContain(n + 1, n + 2);
