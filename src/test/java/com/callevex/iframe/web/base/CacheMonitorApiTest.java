@@ -45,8 +45,9 @@ class CacheMonitorApiTest extends ApiTestBase {
         assertThat(optType.getJSONArray("children")).extracting(n -> ((JSONObject) n).getString("key")).contains("SAVE", "DELETE");
 
         String dict = "TDict" + System.nanoTime();
-        jdbc.update("insert into base_dict (dict_id, dict_code, dict_name, dict_type) values (?, ?, ?, 'LIST')", System.nanoTime(), dict, dict);
-        jdbc.update("insert into base_dict_item (dict_item_id, dict_code, value, text) values (?, ?, 'X', '某值')", System.nanoTime(), dict);
+        long dictId = System.nanoTime();
+        jdbc.update("insert into base_dict (dict_id, dict_code, dict_name, dict_type) values (?, ?, ?, 'LIST')", dictId, dict, dict);
+        jdbc.update("insert into base_dict_item (dict_item_id, dict_id, dict_code, value, text) values (?, ?, ?, 'X', '某值')", System.nanoTime(), dictId, dict);
         assertThat(get("/base/baseCacheMonitor/reloadTransCache").getBoolean("success")).isTrue();
         assertThat(get("/base/baseCacheMonitor/getTransCacheInfo", "group", dict, "key", "X").getJSONObject("data").getString("content"))
                 .isEqualTo("某值");

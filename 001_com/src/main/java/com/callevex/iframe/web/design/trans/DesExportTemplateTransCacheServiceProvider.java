@@ -1,6 +1,7 @@
 package com.callevex.iframe.web.design.trans;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
+import com.callevex.iframe.web.config.trans.GroupTransCache;
 import com.callevex.iframe.web.config.trans.TransCache;
 import com.callevex.iframe.web.config.trans.TransCacheServiceProvider;
 import com.callevex.iframe.web.design.entity.DesExportTemplate;
@@ -8,9 +9,7 @@ import com.callevex.iframe.web.design.mapper.DesExportTemplateMapper;
 import com.callevex.iframe.web.design.service.DesExportTemplateService;
 
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.annotation.Resource;
 
@@ -27,35 +26,9 @@ public class DesExportTemplateTransCacheServiceProvider implements TransCacheSer
 
     @Override
     public List<TransCache> provides() {
-        return Collections.singletonList(new TransCache() {
-            @Override
-            public String groupCode() {
-                return DesExportTemplateService.CACHE_NAME;
-            }
-
-            @Override
-            public boolean listCacheEnabled() {
-                return true;
-            }
-
-            @Override
-            public Map<String, String> listCache() {
-                Map<String, String> map = new LinkedHashMap<>();
+        return Collections.singletonList(new GroupTransCache(DesExportTemplateService.CACHE_NAME, () -> GroupTransCache.names(
                 desExportTemplateMapper.selectList(new LambdaQueryWrapper<DesExportTemplate>()
-                                .select(DesExportTemplate::getTemplateId, DesExportTemplate::getTemplateName))
-                        .forEach(t -> map.put(String.valueOf(t.getTemplateId()), t.getTemplateName()));
-                return map;
-            }
-
-            @Override
-            public boolean cascadeCacheEnabled() {
-                return false;
-            }
-
-            @Override
-            public Map<String, String> cascadeCache() {
-                return new LinkedHashMap<>();
-            }
-        });
+                        .select(DesExportTemplate::getTemplateId, DesExportTemplate::getTemplateName)),
+                DesExportTemplate::getTemplateId, DesExportTemplate::getTemplateName), null));
     }
 }

@@ -6,9 +6,11 @@ import cn.hutool.core.util.StrUtil;
 import com.alibaba.fastjson2.JSON;
 import com.callevex.iframe.web.common.exception.BizException;
 import com.callevex.iframe.web.common.utils.CascadeUtil;
+import com.callevex.iframe.web.config.trans.GroupTransCache;
 import com.callevex.iframe.web.config.trans.TransCache;
 import com.callevex.iframe.web.config.trans.TransCacheServiceProvider;
 import com.callevex.iframe.web.design.entity.DesDataModel;
+import com.callevex.iframe.web.design.entity.DesFormModel;
 import com.callevex.iframe.web.design.entity.DesDataModelColumn;
 import com.callevex.iframe.web.design.pojo.DataModelCacheCascadeConfig;
 import com.callevex.iframe.web.design.pojo.DataModelCacheListConfig;
@@ -62,34 +64,8 @@ public class DesignTransCacheServiceProvider implements TransCacheServiceProvide
      * 表单模型：表单ID -> 表单名称
      */
     private TransCache formNames() {
-        return new TransCache() {
-            @Override
-            public String groupCode() {
-                return GROUP_DES_FORM_MODEL;
-            }
-
-            @Override
-            public boolean listCacheEnabled() {
-                return true;
-            }
-
-            @Override
-            public Map<String, String> listCache() {
-                Map<String, String> map = new LinkedHashMap<>();
-                formModelService.list().forEach(form -> map.put(String.valueOf(form.getFormId()), form.getFormName()));
-                return map;
-            }
-
-            @Override
-            public boolean cascadeCacheEnabled() {
-                return false;
-            }
-
-            @Override
-            public Map<String, String> cascadeCache() {
-                return new LinkedHashMap<>();
-            }
-        };
+        return new GroupTransCache(GROUP_DES_FORM_MODEL,
+                () -> GroupTransCache.names(formModelService.list(), DesFormModel::getFormId, DesFormModel::getFormName), null);
     }
 
     /**
@@ -118,7 +94,10 @@ public class DesignTransCacheServiceProvider implements TransCacheServiceProvide
                 String label = column(model, list.getLabelColumn());
                 jdbcTemplate.query("SELECT " + key + ", " + label + " FROM " + model.getDbTable(),
                         rs -> {
-                            map.put(rs.getString(1), rs.getString(2));
+                            // 翻译缓存不接受空值，无名称的行不进缓存
+                            if (rs.getString(2) != null) {
+                                map.put(rs.getString(1), rs.getString(2));
+                            }
                         });
                 return map;
             }

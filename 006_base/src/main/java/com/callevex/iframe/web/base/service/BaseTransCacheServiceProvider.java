@@ -12,6 +12,7 @@ import com.callevex.iframe.web.base.mapper.BasePositionMapper;
 import com.callevex.iframe.web.base.mapper.BaseRoleMapper;
 import com.callevex.iframe.web.base.mapper.BaseUserMapper;
 import com.callevex.iframe.web.common.utils.CascadeUtil;
+import com.callevex.iframe.web.config.trans.GroupTransCache;
 import com.callevex.iframe.web.config.trans.TransCache;
 import com.callevex.iframe.web.config.trans.TransCacheServiceProvider;
 
@@ -19,8 +20,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
-import java.util.function.Supplier;
 
 import javax.annotation.Resource;
 
@@ -63,30 +62,21 @@ public class BaseTransCacheServiceProvider implements TransCacheServiceProvider 
         List<TransCache> caches = new ArrayList<>();
         caches.add(new GroupTransCache(GROUP_BASE_USER, this::userNames, null));
         caches.add(new GroupTransCache(GROUP_BASE_DEPT, this::deptNames, this::deptCascadeNames));
-        caches.add(new GroupTransCache(GROUP_BASE_ORG, () -> names(baseOrgMapper.selectList(new LambdaQueryWrapper<BaseOrg>()
+        caches.add(new GroupTransCache(GROUP_BASE_ORG, () -> GroupTransCache.names(baseOrgMapper.selectList(new LambdaQueryWrapper<BaseOrg>()
                 .select(BaseOrg::getOrgId, BaseOrg::getOrgName).orderByAsc(BaseOrg::getOrdNo)), BaseOrg::getOrgId, BaseOrg::getOrgName), null));
-        caches.add(new GroupTransCache(GROUP_BASE_ROLE, () -> names(baseRoleMapper.selectList(new LambdaQueryWrapper<BaseRole>()
+        caches.add(new GroupTransCache(GROUP_BASE_ROLE, () -> GroupTransCache.names(baseRoleMapper.selectList(new LambdaQueryWrapper<BaseRole>()
                 .select(BaseRole::getRoleId, BaseRole::getRoleName).orderByAsc(BaseRole::getOrdNo)), BaseRole::getRoleId, BaseRole::getRoleName), null));
-        caches.add(new GroupTransCache(GROUP_BASE_POSITION, () -> names(basePositionMapper.selectList(new LambdaQueryWrapper<BasePosition>()
+        caches.add(new GroupTransCache(GROUP_BASE_POSITION, () -> GroupTransCache.names(basePositionMapper.selectList(new LambdaQueryWrapper<BasePosition>()
                 .select(BasePosition::getPositionId, BasePosition::getPositionName).orderByAsc(BasePosition::getOrdNo)),
                 BasePosition::getPositionId, BasePosition::getPositionName), null));
         return caches;
     }
 
     /**
-     * 组织机构、角色、岗位：ID -> 名称；无名称的行不进缓存(翻译缓存不接受空值)
-     */
-    private static <T> Map<String, String> names(List<T> rows, Function<T, Long> id, Function<T, String> name) {
-        Map<String, String> map = new LinkedHashMap<>();
-        rows.stream().filter(row -> name.apply(row) != null).forEach(row -> map.put(String.valueOf(id.apply(row)), name.apply(row)));
-        return map;
-    }
-
-    /**
      * 用户：用户ID -> 员工姓名
      */
     private Map<String, String> userNames() {
-        return names(baseUserMapper.selectList(new LambdaQueryWrapper<BaseUser>()
+        return GroupTransCache.names(baseUserMapper.selectList(new LambdaQueryWrapper<BaseUser>()
                 .select(BaseUser::getUserId, BaseUser::getEmpName)
                 .orderByAsc(BaseUser::getOrdNo)), BaseUser::getUserId, BaseUser::getEmpName);
     }
@@ -119,48 +109,5 @@ public class BaseTransCacheServiceProvider implements TransCacheServiceProvider 
         return baseDeptMapper.selectList(new LambdaQueryWrapper<BaseDept>()
                 .select(BaseDept::getDeptId, BaseDept::getDeptPid, BaseDept::getDeptName)
                 .orderByAsc(BaseDept::getOrdNo));
-    }
-
-    /**
-     * 分组翻译缓存，无级联数据时不启用级联缓存
-     */
-    private static class GroupTransCache implements TransCache {
-
-        private final String groupCode;
-
-        private final Supplier<Map<String, String>> listCache;
-
-        private final Supplier<Map<String, String>> cascadeCache;
-
-        GroupTransCache(String groupCode, Supplier<Map<String, String>> listCache, Supplier<Map<String, String>> cascadeCache) {
-            this.groupCode = groupCode;
-            this.listCache = listCache;
-            this.cascadeCache = cascadeCache;
-        }
-
-        @Override
-        public String groupCode() {
-            return groupCode;
-        }
-
-        @Override
-        public boolean listCacheEnabled() {
-            return true;
-        }
-
-        @Override
-        public Map<String, String> listCache() {
-            return listCache.get();
-        }
-
-        @Override
-        public boolean cascadeCacheEnabled() {
-            return cascadeCache != null;
-        }
-
-        @Override
-        public Map<String, String> cascadeCache() {
-            return cascadeCache == null ? new LinkedHashMap<>() : cascadeCache.get();
-        }
     }
 }
