@@ -40,18 +40,12 @@ public class DocDirectoryService extends MPJBaseServiceImpl<DocDirectoryMapper, 
         if (null == dirId) {
             return all;
         }
-        List<DocDirectory> result = new ArrayList<>();
-        LinkedList<Long> pending = new LinkedList<>();
-        all.stream().filter(d -> dirId.equals(d.getDirId())).forEach(result::add);
-        if (!result.isEmpty()) {
-            pending.add(dirId);
-        }
-        while (!pending.isEmpty()) {
-            Long pid = pending.poll();
-            all.stream().filter(d -> pid.equals(d.getDirPid())).forEach(d -> {
-                result.add(d);
-                pending.add(d.getDirId());
-            });
+        List<DocDirectory> result = all.stream().filter(d -> dirId.equals(d.getDirId()))
+                .collect(Collectors.toCollection(ArrayList::new));
+        // the list is walked while it grows: each directory in it adds its children at the end
+        for (int i = 0; i < result.size(); i++) {
+            Long pid = result.get(i).getDirId();
+            all.stream().filter(d -> pid.equals(d.getDirPid())).forEach(result::add);
         }
         return result;
     }
