@@ -77,7 +77,8 @@ public final class NodeRuntimeUtil {
     public static void handleTitleAndAbstract(DelegateExecution execution) {
         Map<String, Object> values = new HashMap<>(modelInfo(execution));
         values.putAll(execution.getVariables());
-        FlowItem.FlowConfig config = model(execution).getProperties() == null ? null : model(execution).getProperties().getConfigInfo();
+        WorkFlowModel.FlowProperties properties = model(execution).getProperties();
+        FlowItem.FlowConfig config = properties == null ? null : properties.getConfigInfo();
         String title = config == null ? null : config.getProcessTitleTemplate();
         String abstractTitle = config == null ? null : config.getProcessAbstractTemplate();
         execution.setVariable(PROCESS_TITLE, StrUtil.format(StrUtil.blankToDefault(title, "{initiatorName}的{initiatorFlowName}"), values));
