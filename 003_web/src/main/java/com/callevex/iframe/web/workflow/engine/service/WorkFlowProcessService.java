@@ -213,16 +213,22 @@ public class WorkFlowProcessService {
     }
 
     /**
-     * The model the instance was started with.
+     * The model information the instance was started with.
      */
-    private WorkFlowModel instanceModel(String processInstanceId) {
+    private JSONObject modelInfo(String processInstanceId) {
         HistoricVariableInstance variable = historyService.createHistoricVariableInstanceQuery().processInstanceId(processInstanceId)
                 .variableName(FlowConst.INITIATOR_MODEL_INFO).singleResult();
         if (variable == null) {
             throw new BizException("流程实例不存在，id值为：{}", processInstanceId);
         }
-        JSONObject info = Convert.convert(JSONObject.class, variable.getValue());
-        return WorkFlowModel.buildFormJson(info.getStr(FlowConst.INITIATOR_MODEL_JSON));
+        return Convert.convert(JSONObject.class, variable.getValue());
+    }
+
+    /**
+     * The model the instance was started with.
+     */
+    private WorkFlowModel instanceModel(String processInstanceId) {
+        return WorkFlowModel.buildFormJson(modelInfo(processInstanceId).getStr(FlowConst.INITIATOR_MODEL_JSON));
     }
 
     /**
@@ -270,9 +276,7 @@ public class WorkFlowProcessService {
     }
 
     private FlowProcessDetail detail(HistoricProcessInstance instance, WorkFlowModel flowModel) {
-        HistoricVariableInstance variable = historyService.createHistoricVariableInstanceQuery().processInstanceId(instance.getId())
-                .variableName(FlowConst.INITIATOR_MODEL_INFO).singleResult();
-        JSONObject info = Convert.convert(JSONObject.class, variable.getValue());
+        JSONObject info = modelInfo(instance.getId());
         FlowProcessDetail detail = new FlowProcessDetail();
         detail.setModelId(info.getStr(FlowConst.INITIATOR_MODEL_ID));
         detail.setFormType(info.getStr(FlowConst.INITIATOR_FORM_TYPE));
