@@ -186,15 +186,15 @@ public class DesFormService {
      */
     private List<FormEntity> entities(BizForm bizForm, DesFormModel formModel) {
         List<FormEntity> entities = new ArrayList<>();
-        FormEntity main = bizForm.getMainFormEntity(dataModelService.getById(formModel.getModelId()));
+        DesDataModel mainModel = dataModelService.getById(formModel.getModelId());
+        FormEntity main = bizForm.getMainFormEntity(mainModel);
         if (main != null) {
             entities.add(main);
         }
         entities.addAll(CollUtil.emptyIfNull(bizForm.getSubFormEntity()));
         entities.addAll(CollUtil.emptyIfNull(bizForm.getSubTableEntity()));
         for (FormEntity entity : entities) {
-            DesDataModel model = entity == main ? dataModelService.getById(formModel.getModelId())
-                    : dataModelService.getByModelCode(entity.getDataModelCode());
+            DesDataModel model = entity == main ? mainModel : dataModelService.getByModelCode(entity.getDataModelCode());
             if (model == null || entity.getAttrs() == null) {
                 throw new BizException("表单区域[" + entity.getName() + "]的数据模型[" + entity.getDataModelCode() + "]不存在");
             }
