@@ -44,8 +44,6 @@ public class DynamicTransPojoClassGenerator {
 
     private Class<?> pojoClass;
 
-    private final List<Field> annoFields = new ArrayList<>();
-
     /** column → field of the generated class */
     private final Map<String, Field> columnFields = new LinkedHashMap<>();
 
@@ -69,9 +67,7 @@ public class DynamicTransPojoClassGenerator {
         pojoClass = clazz;
         int i = 0;
         for (String column : transMap.keySet()) {
-            Field field = pojoClass.getField(FIELD_PREFIX + i++);
-            annoFields.add(field);
-            columnFields.put(column, field);
+            columnFields.put(column, pojoClass.getField(FIELD_PREFIX + i++));
         }
     }
 
@@ -97,7 +93,7 @@ public class DynamicTransPojoClassGenerator {
     }
 
     public List<Field> getAnnoFields() {
-        return annoFields;
+        return new ArrayList<>(columnFields.values());
     }
 
     /**
