@@ -61,7 +61,8 @@ public class BaseTransCacheServiceProvider implements TransCacheServiceProvider 
     public List<TransCache> provides() {
         List<TransCache> caches = new ArrayList<>();
         caches.add(new GroupTransCache(GROUP_BASE_USER, this::userNames, null));
-        caches.add(new GroupTransCache(GROUP_BASE_DEPT, this::deptNames, this::deptCascadeNames));
+        caches.add(new GroupTransCache(GROUP_BASE_DEPT, () -> GroupTransCache.names(listDepts(), BaseDept::getDeptId, BaseDept::getDeptName),
+                this::deptCascadeNames));
         caches.add(new GroupTransCache(GROUP_BASE_ORG, () -> GroupTransCache.names(baseOrgMapper.selectList(new LambdaQueryWrapper<BaseOrg>()
                 .select(BaseOrg::getOrgId, BaseOrg::getOrgName).orderByAsc(BaseOrg::getOrdNo)), BaseOrg::getOrgId, BaseOrg::getOrgName), null));
         caches.add(new GroupTransCache(GROUP_BASE_ROLE, () -> GroupTransCache.names(baseRoleMapper.selectList(new LambdaQueryWrapper<BaseRole>()
@@ -79,15 +80,6 @@ public class BaseTransCacheServiceProvider implements TransCacheServiceProvider 
         return GroupTransCache.names(baseUserMapper.selectList(new LambdaQueryWrapper<BaseUser>()
                 .select(BaseUser::getUserId, BaseUser::getEmpName)
                 .orderByAsc(BaseUser::getOrdNo)), BaseUser::getUserId, BaseUser::getEmpName);
-    }
-
-    /**
-     * 部门：部门ID -> 部门名称
-     */
-    private Map<String, String> deptNames() {
-        Map<String, String> map = new LinkedHashMap<>();
-        listDepts().forEach(dept -> map.put(String.valueOf(dept.getDeptId()), dept.getDeptName()));
-        return map;
     }
 
     /**
