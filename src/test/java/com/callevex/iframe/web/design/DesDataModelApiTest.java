@@ -84,10 +84,12 @@ class DesDataModelApiTest extends ApiTestBase {
     @Test
     void syncCreatesThenAltersTable() throws Exception {
         String table = "t_sync_" + System.nanoTime();
-        JSONObject saved = saveModel(idName(table));
+        JSONObject saved = saveModel(model(table, column("id", "主键", "ID"), column("name", "名称", "VARCHAR"),
+                column("org_id", "机构", "FOREIGN_KEY"), column("sex", "性别", "DICT")));
         String code = saved.getString("modelCode");
         assertThat(get("/des/desDataModel/sync", "modelCode", code).getBoolean("success")).isTrue();
-        assertThat(columnsOf(table)).containsExactly("id", "name");
+        assertThat(jdbc.queryForList("select column_name || ':' || data_type from information_schema.columns where table_name = ? order by ordinal_position",
+                String.class, table)).containsExactly("id:bigint", "name:character varying", "org_id:bigint", "sex:character varying");
         assertThat(get("/des/desDataModel/sync", "modelCode", code).getString("msg")).isEqualTo("模型已经同步，无需再次同步");
 
         JSONObject synced = get("/des/desDataModel/getById", "id", saved.getLong("modelId")).getJSONObject("data");
@@ -97,7 +99,7 @@ class DesDataModelApiTest extends ApiTestBase {
         synced.put("columns", columns);
         assertThat(post("/des/desDataModel/save", synced).getBoolean("success")).isTrue();
         assertThat(get("/des/desDataModel/sync", "modelCode", code).getBoolean("success")).isTrue();
-        assertThat(columnsOf(table)).containsExactly("id", "name", "age");
+        assertThat(columnsOf(table)).containsExactly("id", "name", "org_id", "sex", "age");
 
         JSONArray syncs = get("/des/desDataModel/listSync", "modelId", saved.getLong("modelId")).getJSONArray("data");
         assertThat(syncs).hasSize(2);
@@ -203,7 +205,7 @@ class DesDataModelApiTest extends ApiTestBase {
     void translationCache() throws Exception {
         String table = "t_tc_" + System.nanoTime();
         JSONObject model = idName(table);
-        model.put("cacheJson", "{\"list\":{\"enable\":true,\"labelColumn\":\"name\"},\"cascade\":{\"enable\":false}}");
+        model.put("cacheJson", "{\"list\":{\"enable\":true,\"labelColumn\":\"name\"}}");
         String code = saveModel(model).getString("modelCode");
         get("/des/desDataModel/sync", "modelCode", code);
         jdbc.update("insert into " + table + " (id, name) values (?, ?)", 7L, "七号");

@@ -32,7 +32,7 @@ class DesFormApiTest extends ApiTestBase {
         table = "t_fm_" + n;
         String mainCode = syncedModel(DesDataModelApiTest.model(table, DesDataModelApiTest.column("id", "主键", "ID"),
                 Map.of("dbColumn", "name", "columnName", "名称", "columnType", "VARCHAR", "size", 10, "notNull", 1),
-                DesDataModelApiTest.column("age", "年龄", "BIGINT")));
+                DesDataModelApiTest.column("age", "年龄", "BIGINT"), DesDataModelApiTest.column("price", "价格", "DOUBLE")));
         String subCode = syncedModel(DesDataModelApiTest.model("t_fs_" + n, DesDataModelApiTest.column("id", "主键", "ID"),
                 Map.of("dbColumn", "main_id", "columnName", "主表", "columnType", "BIGINT", "notNull", 0, "linkModel", mainCode, "linkModelColumn", "id"),
                 DesDataModelApiTest.column("item", "明细", "VARCHAR")));
@@ -40,6 +40,7 @@ class DesFormApiTest extends ApiTestBase {
                 Map.of("id", "r1", "component", "FormContent", "name", "mainForm", "items", List.of(
                         Map.of("id", "c1", "component", "Input", "name", "Name", "dataItem", true),
                         Map.of("id", "c2", "component", "Number", "name", "Age", "dataItem", true),
+                        Map.of("id", "c5", "component", "Number", "name", "Price", "dataItem", true),
                         Map.of("id", "c3", "component", "Divider", "name", "line", "dataItem", false))),
                 Map.of("id", "r2", "component", "FormSubTable", "name", "lines", "attr", Map.of("dataModelCode", subCode),
                         "items", List.of(Map.of("id", "c4", "component", "Input", "name", "Item", "dataItem", true)))));
@@ -52,10 +53,10 @@ class DesFormApiTest extends ApiTestBase {
     @Test
     void saveAndQueryForm() throws Exception {
         makeForm();
-        JSONObject saved = post("/des/form/save/" + formCode, Map.of("mainForm", Map.of("Name", "张三", "Age", 30),
+        JSONObject saved = post("/des/form/save/" + formCode, Map.of("mainForm", Map.of("Name", "张三", "Age", 30, "Price", 12),
                 "lines", List.of(Map.of("Item", "甲"), Map.of("Item", "乙"))));
         assertThat(saved.getBoolean("success")).as(saved.toString()).isTrue();
-        long id = jdbc.queryForObject("select id from " + table + " where name = '张三' and age = 30", Long.class);
+        long id = jdbc.queryForObject("select id from " + table + " where name = '张三' and age = 30 and price = 12", Long.class);
         assertThat(jdbc.queryForList("select item from t_fs_" + table.substring(5) + " where main_id = ? order by item", String.class, id))
                 .containsExactly("乙", "甲");
 
@@ -66,7 +67,7 @@ class DesFormApiTest extends ApiTestBase {
 
         JSONArray regions = get("/des/form/getFormItems/" + formCode).getJSONArray("data");
         assertThat(regions).extracting(r -> ((JSONObject) r).getString("name")).containsExactly("mainForm", "lines");
-        assertThat(regions.getJSONObject(0).getJSONArray("items")).extracting(i -> ((JSONObject) i).getString("type")).containsExactly("VARCHAR", "BIGINT");
+        assertThat(regions.getJSONObject(0).getJSONArray("items")).extracting(i -> ((JSONObject) i).getString("type")).containsExactly("VARCHAR", "BIGINT", "DOUBLE");
         assertThat(get("/des/form/getFormItems/" + formCode, "mainForm", true).getJSONArray("data")).hasSize(1);
 
         get("/base/baseCacheMonitor/reloadTransCache");
@@ -88,6 +89,6 @@ class DesFormApiTest extends ApiTestBase {
         jdbc.update("update des_form_model set custom = 1 where form_id = ?", formId);
         assertThat(post("/des/form/save/" + formCode, Map.of("mainForm", Map.of("Name", "x"))).getJSONArray("data")).isEmpty();
         assertThat(get("/des/form/getFormItems/" + formCode).getJSONArray("data").getJSONObject(0).getJSONArray("items"))
-                .extracting(i -> ((JSONObject) i).getString("name")).containsExactly("Id", "Name", "Age");
+                .extracting(i -> ((JSONObject) i).getString("name")).containsExactly("Id", "Name", "Age", "Price");
     }
 }

@@ -72,7 +72,7 @@ class DesPageDatagridApiTest extends ApiTestBase {
         assertThat(get("/des/desDatagridModel/getById", "datagridId", saved.getLong("datagridId")).getJSONObject("data")
                 .getString("datagridName")).isEqualTo(name);
 
-        String file = "[" + download("/des/desDatagridModel/export", saved.getLong("datagridId")) + "]";
+        String file = download("/des/desDatagridModel/export", saved.getLong("datagridId") + "," + plain.getLong("datagridId"));
         assertThat(post("/des/desDatagridModel/import", Map.of("fileContent", file)).getBoolean("success")).isTrue();
         assertThat(get("/des/desDatagridModel/copy", "id", saved.getLong("datagridId")).getJSONObject("data").getString("datagridName"))
                 .isEqualTo(name + "_copy");
@@ -80,7 +80,7 @@ class DesPageDatagridApiTest extends ApiTestBase {
                 .isEqualTo(2);
 
         get("/des/desDatagridModel/deleteById", "datagridId", plain.getLong("datagridId"));
-        assertThat(jdbc.queryForObject("select count(*) from des_datagrid_model where datagrid_name = ?", Long.class, name + "b")).isZero();
+        assertThat(jdbc.queryForObject("select count(*) from des_datagrid_model where datagrid_id = ?", Long.class, plain.getLong("datagridId"))).isZero();
     }
 
     @Test

@@ -5,11 +5,12 @@ import com.alibaba.fastjson2.JSONObject;
 import com.callevex.iframe.web.ApiTestBase;
 import com.callevex.iframe.web.config.trans.EasyTransDicCacheService;
 import com.callevex.iframe.web.design.service.DesExportTemplateService;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,7 +105,7 @@ class ExportTemplateApiTest extends ApiTestBase {
         // data handed over by the caller, as PDF
         MockHttpServletResponse pdf = new MockHttpServletResponse();
         exportTemplateService.exportTemplateByDataSource(Map.of("org", Map.of("org_name", "PDF机构")), word, true, pdf);
-        assertThat(new String(pdf.getContentAsByteArray(), 0, 5, StandardCharsets.ISO_8859_1)).isEqualTo("%PDF-");
+        assertThat(PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getContentAsByteArray()), 1)).contains("名称:PDF机构");
 
         assertThat(get(URL + "deleteById", "id", id).getBoolean("success")).isTrue();
         assertThat(jdbc.queryForObject("select count(*) from des_export_template where template_id = ?", Long.class, id)).isZero();

@@ -3,11 +3,9 @@ package com.callevex.iframe.web.design;
 import com.alibaba.fastjson2.JSONObject;
 import com.callevex.iframe.web.ApiTestBase;
 import com.callevex.iframe.web.common.pojo.LoginUser;
+import com.callevex.iframe.web.design.config.magic.MagicApiRequestInterceptor;
 import com.callevex.iframe.web.design.func.MenuAuth;
 import com.callevex.iframe.web.design.magic.MagicJoin;
-import com.callevex.iframe.web.design.trans.DynamicTransPojoClassGenerator;
-import com.fhs.core.trans.vo.TransPojo;
-import com.fhs.trans.service.impl.DictionaryTransService;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -43,7 +41,7 @@ class MagicExtensionTest extends ApiTestBase {
     private ApplicationContext context;
 
     @Autowired
-    private DictionaryTransService dictionaryTransService;
+    private MagicApiRequestInterceptor interceptor;
 
     @AfterEach
     void endRequest() {
@@ -81,19 +79,15 @@ class MagicExtensionTest extends ApiTestBase {
 
     @Test
     void dictionaryFieldsOfResultRows() throws Exception {
-        // the dictionary step of the request interceptor
-        DynamicTransPojoClassGenerator generator = new DynamicTransPojoClassGenerator(
-                Map.of("sn_rule", "SNRule", "sn_time_format", "SNTimeFormat"), Map.of("sn_rule", "ruleText"));
-        generator.generate();
+        // a script's list result, handed to the interceptor after the script ran
+        MagicScriptContext script = new MagicScriptContext();
+        script.set("db", new SQLModule().trans("sn_rule", "SNRule", "ruleText").trans("sn_time_format", "SNTimeFormat", "formatText"));
         Map<String, Object> first = new HashMap<>(Map.of("sn_rule", "TIME", "sn_time_format", "DAY"));
         Map<String, Object> second = new HashMap<>(Map.of("sn_rule", "PREFIX_TIME"));
-        for (Map<String, Object> row : List.of(first, second)) {
-            TransPojo pojo = generator.instance(row);
-            dictionaryTransService.transOne(pojo, generator.getAnnoFields());
-            row.putAll(pojo.getTransMap());
-        }
-        assertThat(first).containsEntry("ruleText", "基于时间").containsEntry("sn_time_formatName", "年月日");
-        assertThat(second).containsEntry("ruleText", "基于时间和前缀").containsEntry("sn_time_formatName", "");
+        List<Map<String, Object>> rows = List.of(first, second);
+        assertThat(interceptor.postHandle(new ApiInfo(), script, rows, null, null)).isSameAs(rows);
+        assertThat(first).containsEntry("ruleText", "基于时间").containsEntry("formatText", "年月日");
+        assertThat(second).containsEntry("ruleText", "基于时间和前缀").containsEntry("formatText", "");
     }
 
     @Test

@@ -14,8 +14,10 @@ public class DefaultSqlColumnTypeAdapter implements DbColumnTypeAdapter {
         switch (columnType) {
             case ID:
             case BIGINT:
+            case FOREIGN_KEY:
                 return "BIGINT";
             case VARCHAR:
+            case DICT:
                 return "VARCHAR";
             case DOUBLE:
                 // DOUBLE maps to exact NUMERIC with the normalized precision, so (0,-1) yields

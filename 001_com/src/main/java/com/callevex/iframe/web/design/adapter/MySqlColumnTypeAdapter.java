@@ -14,8 +14,10 @@ public class MySqlColumnTypeAdapter implements DbColumnTypeAdapter {
         switch (columnType) {
             case ID:
             case BIGINT:
+            case FOREIGN_KEY:
                 return "BIGINT";
             case VARCHAR:
+            case DICT:
                 return "VARCHAR";
             case DOUBLE:
                 // DOUBLE maps to DECIMAL with the normalized precision, so (3,3) yields

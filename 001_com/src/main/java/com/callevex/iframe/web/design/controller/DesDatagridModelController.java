@@ -175,19 +175,15 @@ public class DesDatagridModelController {
         // 用模型id查询模型信息
         List<DesDatagridModel> desDatagridModelList = desDatagridModelService.list(new QueryWrapper<DesDatagridModel>().lambda().in(DesDatagridModel::getDatagridId,
                 Arrays.stream(StrUtil.splitToLong(ids, ',')).boxed().collect(Collectors.toList())));
-        // Every file written by one export shares the current date in its name, in the form
-        // "formModel-yyyy-MM-dd.json".
+        // The file carries the current date in its name, in the form "formModel-yyyy-MM-dd.json".
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date currentDate = new Date();
         String currentDateStr = sdf.format(currentDate);
         // 将模型信息转换为JSON字符串
-        for (DesDatagridModel model : desDatagridModelList) {
-            if (model != null) {
-                // Each model is serialized on its own, so one JSON document is produced per id.
-                String json = JSON.toJSONString(model);
-                String fileName = "formModel-" + currentDateStr + ".json";
-                CommonDownloadUtil.download(fileName, json.getBytes(), response);
-            }
+        if (!desDatagridModelList.isEmpty()) {
+            String json = JSON.toJSONString(desDatagridModelList);
+            String fileName = "formModel-" + currentDateStr + ".json";
+            CommonDownloadUtil.download(fileName, json.getBytes(), response);
         }
     }
 

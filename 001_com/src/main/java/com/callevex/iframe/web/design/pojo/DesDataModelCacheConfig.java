@@ -12,10 +12,10 @@ public class DesDataModelCacheConfig {
     /**
      * 列表缓存(主键 -> 名称)
      */
-    private DataModelCacheListConfig list;
+    private DataModelCacheListConfig list = new DataModelCacheListConfig();
 
     /**
      * 级联缓存(主键 -> 上级/.../名称)
      */
-    private DataModelCacheCascadeConfig cascade;
+    private DataModelCacheCascadeConfig cascade = new DataModelCacheCascadeConfig();
 }

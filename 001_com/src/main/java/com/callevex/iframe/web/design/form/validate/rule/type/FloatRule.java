@@ -7,9 +7,8 @@ public class FloatRule implements TypeRule {
 
     @Override
     public ValidateResult isType(Object val) {
-        // Only Float and Double instances pass directly; Integer, Long and BigDecimal values fall
-        // through and fail.
-        boolean is = val instanceof Float || val instanceof Double;
+        // Any number passes directly: JSON gives a whole number as Integer or Long.
+        boolean is = val instanceof Number;
         if (is) {
             return ValidateResult.passed();
         }
