@@ -4,11 +4,15 @@ import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.callevex.iframe.web.ApiTestBase;
+import com.callevex.iframe.web.common.config.IFrameProperties;
+import com.callevex.iframe.web.module.ModuleManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import static org.assertj.core.api.Assertions.assertThat;
@@ -19,6 +23,9 @@ import static org.assertj.core.api.Assertions.assertThat;
 class DictApiTest extends ApiTestBase {
 
     private final String n = Long.toString(System.nanoTime(), 36).toUpperCase();
+
+    @Autowired ConfigurableApplicationContext context;
+    @Autowired IFrameProperties properties;
 
     static <T> T ok(JSONObject r) {
         assertThat(r.getInteger("code")).as(r.toString()).isEqualTo(200);
@@ -43,8 +50,13 @@ class DictApiTest extends ApiTestBase {
     void listDictionary() throws Exception {
         String code = "TD" + n;
         JSONObject dict = ok(post("/base/baseDict/save", obj("dictCode", code, "dictName", "测试字典", "dictType", "LIST", "items", List.of(
-                obj("dictCode", code, "value", "A", "text", "甲", "ordNo", 1), obj("dictCode", code, "value", "B", "text", "乙", "ordNo", 2)))));
+                obj("value", "A", "text", "甲", "ordNo", 1), obj("value", "B", "text", "乙", "ordNo", 2)))));
         long dictId = dict.getLong("dictId");
+        // an item row without a code, as such saves once wrote, does not stop the next start
+        long orphan = System.nanoTime();
+        jdbc.update("insert into base_dict_item (dict_item_id, value, text) values (?, 'X', 'x')", orphan);
+        context.getAutowireCapableBeanFactory().initializeBean(new ModuleManager(context, properties), "moduleManager");
+        jdbc.update("delete from base_dict_item where dict_item_id = ?", orphan);
         assertThat(this.<JSONArray>ok(get("/base/baseDict/list", "dictType", "LIST")).stream().map(d -> ((JSONObject) d).getString("dictCode"))).contains(code);
         assertThat(this.<JSONObject>ok(get("/base/baseDict/page", "search", code, "embed", 0)).getLong("total")).isEqualTo(1);
         assertThat(values(ok(get("/base/baseDict/listDictItem", "dictCode", code)))).containsExactly("A", "B");
@@ -94,9 +106,8 @@ class DictApiTest extends ApiTestBase {
         JSONArray found = ok(get("/base/baseDict/searchAsyncDictItem", "dictCode", code, "searchKeys", "孙"));
         assertThat(values(found)).containsExactly("R");
         assertThat(values(found.getJSONObject(0).getJSONArray("children"))).containsExactly("C1");
-        JSONArray byValue = ok(post("/base/baseDict/getDictDataByDictValue", obj("dictCode", code, "dictItemValue", "C1",
-                "srcDictItems", List.of(r, c1, g))));
-        assertThat(values(byValue)).containsExactly("C1");
+        JSONArray byValue = ok(post("/base/baseDict/getDictDataByDictValue", obj("dictCode", code, "dictItemValue", "C1", "srcDictItems", tree)));
+        assertThat(values(byValue)).containsExactly("C1", "G");
 
         assertThat(post("/base/baseDict/saveItem", r.fluentPut("dictItemPid", g.getLong("dictItemId"))).getString("msg"))
                 .isEqualTo("父级字典项不能是本身或子节点");
@@ -115,6 +126,7 @@ class DictApiTest extends ApiTestBase {
         embedded.remove("items");
         assertThat(post("/base/baseDict/save", embedded.fluentPut("dictName", "x")).getString("msg")).isEqualTo("内置字典不可修改");
         assertThat(get("/base/baseDict/deleteByCode", "dictCode", "NewsType").getString("msg")).isEqualTo("内置字典不能删除");
+        assertThat(post("/base/baseDict/saveItem", obj("value", "a", "text", "甲")).getString("msg")).isEqualTo("所属字典编码不能为空");
         String code = "TF" + n;
         ok(post("/base/baseDict/save", obj("dictCode", code, "dictName", "导出", "dictType", "LIST")));
         assertThat(post("/base/baseDict/save", obj("dictCode", code, "dictName", "重复", "dictType", "LIST")).getString("msg"))

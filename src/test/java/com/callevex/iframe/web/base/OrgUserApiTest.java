@@ -213,7 +213,9 @@ class OrgUserApiTest extends ApiTestBase {
         long org = org("O" + n, 0), pos = position(org, "P" + n);
         long user = user(obj("userName", "p" + n, "orgId", org)).getLong("userId");
         assertThat(this.<JSONObject>ok(get("/base/basePosition/getById", "positionId", pos)).getString("positionCode")).isEqualTo("P" + n);
-        assertThat(this.<JSONObject>ok(get("/base/basePosition/page", "search", "P" + n)).getLong("total")).isEqualTo(1);
+        assertThat(this.<JSONObject>ok(get("/base/basePosition/page", "search", "P" + n)).getJSONArray("rows").getJSONObject(0)
+                .getJSONObject("transMap").getString("orgIdName")).isEqualTo("orgO" + n);
+        assertThat(trans.transOne("BasePosition", String.valueOf(pos), false)).isEqualTo("posP" + n);
         assertThat(this.<JSONArray>ok(get("/base/basePosition/getPositionList", "orgId", org))).hasSize(1);
         assertThat(find(ok(get("/base/basePosition/getAll")), "positionId", pos)).isNotNull();
         assertThat(this.<JSONObject>ok(get("/base/basePosition/getPositionPageByFilter", "orgId", org, "positionIds", pos)).getLong("total")).isEqualTo(1);

@@ -47,6 +47,7 @@ class DocumentApiTest extends ApiTestBase {
         assertThat(tree.getLong("dirId")).isEqualTo(top);
         assertThat(tree.getJSONArray("children").getJSONObject(0).getString("dirName")).isEqualTo(name + "-sub");
         assertThat(get("/document/getDirTree").getJSONArray("data").toString()).contains(name + "-sub");
+        assertThat(get("/document/getDirTree", "dirId", sub).getJSONArray("data")).extracting(d -> ((JSONObject) d).getLong("dirId")).containsExactly(sub);
 
         Long fileId = upload(file("a.txt", "in sub"), "dirId", sub);
         assertThat(get("/document/deleteDir", "dirId", top).getBoolean("success")).isTrue();

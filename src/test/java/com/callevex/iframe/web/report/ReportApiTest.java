@@ -12,6 +12,7 @@ import java.util.Map;
 import org.jeecg.modules.jmreport.api.JmReportTokenServiceI;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
@@ -36,14 +37,19 @@ class ReportApiTest extends ApiTestBase {
         String name = "报表" + System.nanoTime();
         Long groupId = saveGroup("分组" + System.nanoTime(), null);
         Long childId = saveGroup("子分组" + System.nanoTime(), groupId);
+        jdbc.update("delete from jimu_report_data_source where id = 'default'");
         JSONObject saved = post("/des/desReport/save", Map.of("reportName", name, "reportType", "DATA", "groupId", childId))
                 .getJSONObject("data");
         Long reportId = saved.getLong("reportId");
         assertThat(saved.getString("jimuReportId")).isEqualTo(String.valueOf(reportId));
         assertThat(jdbc.queryForMap("select name, type, del_flag from jimu_report where id = ?", String.valueOf(reportId)))
                 .containsEntry("name", name).containsEntry("type", "datainfo").containsEntry("del_flag", 0);
-        assertThat(jdbc.queryForObject("select db_type from jimu_report_data_source where id = 'default'", String.class))
-                .isEqualTo("postgresql");
+        // the engine's own SQL parse reads the program's tables through the default data source the save wrote
+        JSONObject parsed = call(MockMvcRequestBuilders.post("/jmreport/queryFieldBySql").header("satoken", token)
+                .contentType(MediaType.APPLICATION_JSON).content("{\"sql\": \"select dict_code from base_dict\", \"dbSource\": \"default\"}"));
+        assertThat(parsed.getBoolean("success")).as(parsed.toString()).isTrue();
+        assertThat(parsed.getJSONObject("result").getJSONArray("fieldList")).extracting(f -> ((JSONObject) f).getString("fieldName"))
+                .contains("dict_code");
 
         assertThat(get("/des/desReport/getById", "reportId", reportId).getJSONObject("data").getString("reportName")).isEqualTo(name);
         JSONArray rows = get("/des/desReport/page", "groupId", groupId, "current", 1, "size", 10).getJSONObject("data").getJSONArray("rows");

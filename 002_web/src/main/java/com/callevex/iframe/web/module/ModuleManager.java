@@ -286,7 +286,7 @@ public class ModuleManager {
             // 同步字典项
             CollUtil.forEach(d.getOptions(), (o, index) -> {
                 BaseDictItem dbDicItem = CollUtil.findOne(dbDicItems,
-                        i -> i.getDictCode().equals(d.getCode()) && i.getValue().equals(o.getKey()));
+                        i -> d.getCode().equals(i.getDictCode()) && i.getValue().equals(o.getKey()));
                 if (dbDicItem == null) {
                     dbDicItem = new BaseDictItem();
                     dbDicItem.setDictItemPid(ComConst.DEF_TREE_ROOT_ID);

@@ -6,11 +6,13 @@ import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.callevex.iframe.web.base.entity.BasePosition;
 import com.callevex.iframe.web.base.entity.BaseUserPosition;
 import com.callevex.iframe.web.base.service.BasePositionService;
+import com.callevex.iframe.web.base.service.BaseTransCacheServiceProvider;
 import com.callevex.iframe.web.base.service.BaseUserPositionService;
 import com.callevex.iframe.web.common.anno.OptLog;
 import com.callevex.iframe.web.common.embed.dict.OptType;
 import com.callevex.iframe.web.common.pojo.JsonResult;
 import com.callevex.iframe.web.common.pojo.PageRequest;
+import com.callevex.iframe.web.config.trans.EasyTransDicCacheService;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -43,6 +45,9 @@ public class BasePositionController {
     @Autowired
     private BaseUserPositionService userPositionService;
 
+    @Autowired
+    private EasyTransDicCacheService easyTransDicCacheService;
+
     @ApiOperation("获取岗位管理分页")
     @GetMapping("/page")
     @OptLog(type = OptType.SELECT, title = "分页获取岗位管理")
@@ -72,6 +77,7 @@ public class BasePositionController {
     public JsonResult<BasePosition> save(@Validated @RequestBody BasePosition entity) {
         if (basePositionService.hasRepeat(entity)) return JsonResult.ERROR("岗位管理重复");
         basePositionService.saveOrUpdate(entity);
+        easyTransDicCacheService.reloadGroupTransCache(BaseTransCacheServiceProvider.GROUP_BASE_POSITION);
         return JsonResult.OK("保存成功").data(entity);
     }
 

@@ -153,6 +153,7 @@ public class BaseDictItemService extends MPJBaseServiceImpl<BaseDictItemMapper, 
         if (containSelf) {
             resultItems.add(node);
         }
+        addChildDicItems(node.getChildren(), resultItems);
         return resultItems;
     }
 

@@ -159,7 +159,7 @@ public class BaseDictService extends MPJBaseServiceImpl<BaseDictMapper, BaseDict
                 baseDictItemService.removeBatchByIds(removeIds);
             }
             if (CollUtil.isNotEmpty(updateItems)) {
-                updateItems.forEach(item -> item.setDictId(entity.getDictId()));
+                updateItems.forEach(item -> { item.setDictId(entity.getDictId()); item.setDictCode(entity.getDictCode()); });
                 baseDictItemService.saveOrUpdateBatch(updateItems);
             }
         }
@@ -183,7 +183,7 @@ public class BaseDictService extends MPJBaseServiceImpl<BaseDictMapper, BaseDict
             }
         }
         // UOM 字典不必大写
-        if (!entity.getDictCode().equals("Uom")) {
+        if (!"Uom".equals(entity.getDictCode())) {
             entity.setValue(entity.getValue().toUpperCase());
         }
         baseDictItemService.checkAndSetDictItem(entity);

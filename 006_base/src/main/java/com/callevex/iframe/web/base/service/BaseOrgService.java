@@ -14,6 +14,7 @@ import com.callevex.iframe.web.common.exception.BizException;
 import com.callevex.iframe.web.common.pojo.LoginUser;
 import com.callevex.iframe.web.common.utils.SecurityUtil;
 import com.callevex.iframe.web.common.utils.TreeUtil;
+import com.callevex.iframe.web.config.trans.EasyTransDicCacheService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,9 @@ public class BaseOrgService extends MPJBaseServiceImpl<BaseOrgMapper, BaseOrg> {
 
     @Resource
     private BaseUserMapper baseUserMapper;
+
+    @Resource
+    private EasyTransDicCacheService easyTransDicCacheService;
 
     /**
      * 按顺序号查询全部组织机构
@@ -124,6 +128,7 @@ public class BaseOrgService extends MPJBaseServiceImpl<BaseOrgMapper, BaseOrg> {
             }
         }
         this.saveOrUpdate(entity);
+        easyTransDicCacheService.reloadGroupTransCache(BaseTransCacheServiceProvider.GROUP_BASE_ORG);
         return entity;
     }
 

@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Scanner;
 
@@ -130,8 +131,11 @@ public class DocumentService {
     public List<?> getDirTree(Long dirId) {
         List<DocDirectory> dirs = docDirService.getDirectoryAndChildren(dirId);
         if (CollUtil.isNotEmpty(dirs)) {
-            return TreeBuilder.builder().keyMap("dirId").parentKeyMap("dirPid").titleMap("dirName")
+            List<?> tree = TreeBuilder.builder().keyMap("dirId").parentKeyMap("dirPid").titleMap("dirName")
                     .useData(dirs).notRewriteAttrName().tree();
+            // a sub-directory's parent is not in the list, so the builder wraps it in a node made for that parent
+            Map<?, ?> root = (Map<?, ?>) tree.get(0);
+            return null == dirId || root.containsKey("dirId") ? tree : (List<?>) root.get("children");
         }
         return Collections.emptyList();
     }

@@ -185,7 +185,8 @@ public class DesReportService extends MPJBaseServiceImpl<DesReportMapper, DesRep
         defaultDataSource.setDbUsername(dataSourceUserName);
         defaultDataSource.setDbPassword(dataSourcePassword);
         defaultDataSource.setDbDriver(driverClass);
-        defaultDataSource.setDbType(druidDataSource.getDbType());
+        defaultDataSource.setDbType(druidDataSource.getDbType().toUpperCase());
+        defaultDataSource.setConnectTimes(0);
         defaultDataSource.setType("report");
         defaultDataSource.setReportId(reportId);
         defaultDataSource.setId("default");
