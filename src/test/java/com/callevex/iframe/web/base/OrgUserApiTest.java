@@ -230,6 +230,7 @@ class OrgUserApiTest extends ApiTestBase {
         ok(get("/base/basePosition/deleteById", "positionId", pos));
         assertThat(jdbc.queryForObject("select count(*) from base_user_position where position_id = ?", Long.class, pos)).isZero();
         assertThat(jdbc.queryForObject("select count(*) from base_position where position_id = ?", Long.class, pos)).isZero();
+        assertThat(trans.getTransKeys().get("GROUP::BasePosition")).doesNotContain(String.valueOf(pos));
     }
 
     @Test

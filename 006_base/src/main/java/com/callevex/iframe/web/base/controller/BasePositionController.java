@@ -94,6 +94,7 @@ public class BasePositionController {
             List<Long> idList = userPositions.stream().map(x -> x.getUserPositionId()).collect(Collectors.toList());
             userPositionService.getBaseMapper().deleteBatchIds(idList);
         }
+        easyTransDicCacheService.reloadGroupTransCache(BaseTransCacheServiceProvider.GROUP_BASE_POSITION);
         return JsonResult.OK();
     }
 

@@ -150,6 +150,8 @@ public class BaseOrgService extends MPJBaseServiceImpl<BaseOrgMapper, BaseOrg> {
         if (baseUserMapper.exists(new LambdaQueryWrapper<BaseUser>().in(BaseUser::getOrgId, ids))) {
             throw new BizException("组织机构下存在用户，不能删除");
         }
-        return baseMapper.deleteBatchIds(ids);
+        int i = baseMapper.deleteBatchIds(ids);
+        easyTransDicCacheService.reloadGroupTransCache(BaseTransCacheServiceProvider.GROUP_BASE_ORG);
+        return i;
     }
 }
