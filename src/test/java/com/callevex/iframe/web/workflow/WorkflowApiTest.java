@@ -172,15 +172,18 @@ class WorkflowApiTest extends ApiTestBase {
                 .getProperties().getConditionInfo().get(0).get(0).getValue()).isEqualTo("3");
 
         assertThat(get("/workflow/wfModel/downVersion", "flowId", id).getInteger("code")).isEqualTo(500);
+        // the cached reads by code and id see each change
+        assertThat(this.<JSONObject>ok(get("/workflow/wfModel/getByCode", "flowCode", code)).getString("versionCode")).isEqualTo("V1.0");
         ok(get("/workflow/wfModel/deploy", "flowId", id));
-        assertThat(jdbc.queryForObject("select version_code from wf_model where flow_id = ?", String.class, id)).isEqualTo("V2.0");
+        assertThat(this.<JSONObject>ok(get("/workflow/wfModel/getByCode", "flowCode", code)).getString("versionCode")).isEqualTo("V2.0");
         ok(get("/workflow/wfModel/downVersion", "flowId", id));
-        assertThat(jdbc.queryForObject("select version_code from wf_model where flow_id = ?", String.class, id)).isEqualTo("V1.0");
+        assertThat(this.<JSONObject>ok(get("/workflow/wfModel/getByCode", "flowCode", code)).getString("versionCode")).isEqualTo("V1.0");
 
+        assertThat(this.<JSONObject>ok(get("/workflow/wfModel/getById", "id", id)).getInteger("enabled")).isEqualTo(1);
         ok(call(MockMvcRequestBuilders.post("/workflow/wfModel/disableModel").param("modelId", String.valueOf(id)).header("satoken", token)));
-        assertThat(jdbc.queryForObject("select enabled from wf_model where flow_id = ?", Integer.class, id)).isZero();
+        assertThat(this.<JSONObject>ok(get("/workflow/wfModel/getById", "id", id)).getInteger("enabled")).isZero();
         ok(call(MockMvcRequestBuilders.post("/workflow/wfModel/enableModel").param("modelId", String.valueOf(id)).header("satoken", token)));
-        assertThat(jdbc.queryForObject("select enabled from wf_model where flow_id = ?", Integer.class, id)).isEqualTo(1);
+        assertThat(this.<JSONObject>ok(get("/workflow/wfModel/getById", "id", id)).getInteger("enabled")).isEqualTo(1);
     }
 
     private static boolean has(JSONArray list, String key, Object value) {
@@ -292,16 +295,21 @@ class WorkflowApiTest extends ApiTestBase {
 
     @Test
     void copiedToMe() throws Exception {
-        String pid = instanceOf(start(deployedModel(), 5));
-        // a copy to the root user, unread
-        runtimeService.setVariable(pid, "copy_1", "UNREAD");
-        assertThat(listed(ok(get("/workflow/process/myCopyUnreadPage")), pid)).isTrue();
-        assertThat(listed(ok(get("/workflow/process/myCopyHasReadPage")), pid)).isFalse();
-        ok(post("/workflow/process/readMyCopyProcess", JSONArray.of(obj("id", pid))));
-        assertThat(listed(ok(get("/workflow/process/myCopyUnreadPage")), pid)).isFalse();
-        assertThat(listed(ok(get("/workflow/process/myCopyHasReadPage")), pid)).isTrue();
-        ok(post("/workflow/process/deleteMyHasReadProcess", JSONArray.of(obj("id", pid))));
-        assertThat(listed(ok(get("/workflow/process/myCopyHasReadPage")), pid)).isFalse();
+        String code = deployedModel();
+        String running = instanceOf(start(code, 5)), ended = instanceOf(start(code, 5));
+        // copies to the root user, unread; the second process then ends
+        runtimeService.setVariable(running, "copy_1", "UNREAD");
+        runtimeService.setVariable(ended, "copy_1", "UNREAD");
+        ok(post("/workflow/process/revoke", JSONArray.of(obj("id", ended))));
+        for (String pid : List.of(running, ended)) {
+            assertThat(listed(ok(get("/workflow/process/myCopyUnreadPage")), pid)).isTrue();
+            assertThat(listed(ok(get("/workflow/process/myCopyHasReadPage")), pid)).isFalse();
+            ok(post("/workflow/process/readMyCopyProcess", JSONArray.of(obj("id", pid))));
+            assertThat(listed(ok(get("/workflow/process/myCopyUnreadPage")), pid)).isFalse();
+            assertThat(listed(ok(get("/workflow/process/myCopyHasReadPage")), pid)).isTrue();
+            ok(post("/workflow/process/deleteMyHasReadProcess", JSONArray.of(obj("id", pid))));
+            assertThat(listed(ok(get("/workflow/process/myCopyHasReadPage")), pid)).isFalse();
+        }
         assertThat(post("/workflow/process/readMyCopyProcess", JSONArray.of()).getInteger("code")).isEqualTo(500);
     }
 

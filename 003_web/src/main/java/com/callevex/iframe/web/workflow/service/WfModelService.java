@@ -163,6 +163,7 @@ public class WfModelService extends MPJBaseServiceImpl<WfModelMapper, WfModel> {
      * The engine deployment and the model update share one transaction, so a failure while saving
      * rolls both back when the engine uses the same data source.
      */
+    @CacheEvict(allEntries = true)
     @Transactional(rollbackFor = Exception.class)
     public void deploy(WfModel wfModel) {
         try {
@@ -200,10 +201,12 @@ public class WfModelService extends MPJBaseServiceImpl<WfModelMapper, WfModel> {
         }
     }
 
+    @CacheEvict(allEntries = true)
     public void disableModel(Long modelId) {
         update(new LambdaUpdateWrapper<WfModel>().eq(WfModel::getFlowId, modelId).set(WfModel::getEnabled, 0));
     }
 
+    @CacheEvict(allEntries = true)
     public void enableModel(Long modelId) {
         update(new LambdaUpdateWrapper<WfModel>().eq(WfModel::getFlowId, modelId).set(WfModel::getEnabled, 1));
     }
@@ -212,6 +215,7 @@ public class WfModelService extends MPJBaseServiceImpl<WfModelMapper, WfModel> {
      * Points the model back at the previous engine version without deleting the newer deployment,
      * so calling it again steps back one more version.
      */
+    @CacheEvict(allEntries = true)
     public void downVersion(WfModel wfModel) {
         String definitionId = wfModel.getDefinitionId();
         String deploymentId = wfModel.getDeploymentId();

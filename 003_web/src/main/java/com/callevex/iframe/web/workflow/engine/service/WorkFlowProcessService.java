@@ -55,6 +55,7 @@ import org.camunda.bpm.engine.history.HistoricTaskInstance;
 import org.camunda.bpm.engine.history.HistoricVariableInstance;
 import org.camunda.bpm.engine.task.Comment;
 import org.camunda.bpm.engine.task.Task;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -65,7 +66,8 @@ import org.springframework.transaction.annotation.Transactional;
 public class WorkFlowProcessService {
 
     /**
-     * Copies to a user are the process variable copy_&lt;userId&gt; = UNREAD or READ.
+     * Copies to a user are the process variable copy_&lt;userId&gt; = UNREAD or READ; the lists read
+     * it from the history, and read and delete change it there, as it outlives the process.
      */
     private static final String COPY_PREFIX = "copy_";
     private static final String COPY_UNREAD = "UNREAD";
@@ -85,6 +87,8 @@ public class WorkFlowProcessService {
     private RepositoryService repositoryService;
     @Resource
     private IdentityService identityService;
+    @Resource
+    private JdbcTemplate jdbcTemplate;
 
     @Transactional(rollbackFor = Exception.class)
     public void start(FlwProcessStartParam param) {
@@ -165,14 +169,17 @@ public class WorkFlowProcessService {
     @Transactional(rollbackFor = Exception.class)
     public void readMyCopyProcess(List<FlwProcessIdParam> params) {
         for (FlwProcessIdParam param : params) {
-            runtimeService.setVariable(param.getId(), COPY_PREFIX + SecurityUtil.getLoginUserIdStr(), COPY_READ);
+            jdbcTemplate.update("update act_hi_varinst set text_ = ? where proc_inst_id_ = ? and name_ = ?",
+                    COPY_READ, param.getId(), COPY_PREFIX + SecurityUtil.getLoginUserIdStr());
         }
     }
 
     @Transactional(rollbackFor = Exception.class)
     public void deleteMyHasReadProcess(List<FlwProcessIdParam> params) {
         for (FlwProcessIdParam param : params) {
-            runtimeService.removeVariable(param.getId(), COPY_PREFIX + SecurityUtil.getLoginUserIdStr());
+            historyService.createHistoricVariableInstanceQuery().processInstanceId(param.getId())
+                    .variableName(COPY_PREFIX + SecurityUtil.getLoginUserIdStr()).list()
+                    .forEach(copy -> historyService.deleteHistoricVariableInstance(copy.getId()));
         }
     }
 
