@@ -67,7 +67,8 @@ public class WorkFlowProcessService {
 
     /**
      * Copies to a user are the process variable copy_&lt;userId&gt; = UNREAD or READ; the lists read
-     * it from the history, and read and delete change it there, as it outlives the process.
+     * it from the history, where it outlives the process, so read and delete change it there once
+     * the process has ended.
      */
     private static final String COPY_PREFIX = "copy_";
     private static final String COPY_UNREAD = "UNREAD";
@@ -169,18 +170,31 @@ public class WorkFlowProcessService {
     @Transactional(rollbackFor = Exception.class)
     public void readMyCopyProcess(List<FlwProcessIdParam> params) {
         for (FlwProcessIdParam param : params) {
-            jdbcTemplate.update("update act_hi_varinst set text_ = ? where proc_inst_id_ = ? and name_ = ?",
-                    COPY_READ, param.getId(), COPY_PREFIX + SecurityUtil.getLoginUserIdStr());
+            if (isRunning(param.getId())) {
+                runtimeService.setVariable(param.getId(), COPY_PREFIX + SecurityUtil.getLoginUserIdStr(), COPY_READ);
+            } else {
+                // the engine has no call that changes a variable of an ended process
+                jdbcTemplate.update("update act_hi_varinst set text_ = ? where proc_inst_id_ = ? and name_ = ?",
+                        COPY_READ, param.getId(), COPY_PREFIX + SecurityUtil.getLoginUserIdStr());
+            }
         }
     }
 
     @Transactional(rollbackFor = Exception.class)
     public void deleteMyHasReadProcess(List<FlwProcessIdParam> params) {
         for (FlwProcessIdParam param : params) {
-            historyService.createHistoricVariableInstanceQuery().processInstanceId(param.getId())
-                    .variableName(COPY_PREFIX + SecurityUtil.getLoginUserIdStr()).list()
-                    .forEach(copy -> historyService.deleteHistoricVariableInstance(copy.getId()));
+            if (isRunning(param.getId())) {
+                runtimeService.removeVariable(param.getId(), COPY_PREFIX + SecurityUtil.getLoginUserIdStr());
+            } else {
+                historyService.createHistoricVariableInstanceQuery().processInstanceId(param.getId())
+                        .variableName(COPY_PREFIX + SecurityUtil.getLoginUserIdStr()).list()
+                        .forEach(copy -> historyService.deleteHistoricVariableInstance(copy.getId()));
+            }
         }
+    }
+
+    private boolean isRunning(String processInstanceId) {
+        return runtimeService.createProcessInstanceQuery().processInstanceId(processInstanceId).count() > 0;
     }
 
     /**
