@@ -17,6 +17,8 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import java.nio.charset.StandardCharsets;
 
+import static org.assertj.core.api.Assertions.assertThat;
+
 /**
  * Starts the whole program as its start class joins it, behind the licence check, logs in as root
  * and calls the HTTP endpoints.
@@ -68,6 +70,18 @@ public abstract class ApiTestBase {
     protected JSONObject call(MockHttpServletRequestBuilder request) throws Exception {
         String body = mvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
         return JSON.parseObject(body);
+    }
+
+    protected static JSONObject obj(Object... kv) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+        return o;
+    }
+
+    /** The data of an answer that must have succeeded. */
+    protected static <T> T ok(JSONObject r) {
+        assertThat(r.getInteger("code")).as(r.toString()).isEqualTo(200);
+        return (T) r.get("data");
     }
 
     /** Waits for rows written by asynchronous listeners. */

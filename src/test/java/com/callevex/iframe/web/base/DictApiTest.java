@@ -27,17 +27,6 @@ class DictApiTest extends ApiTestBase {
     @Autowired ConfigurableApplicationContext context;
     @Autowired IFrameProperties properties;
 
-    static <T> T ok(JSONObject r) {
-        assertThat(r.getInteger("code")).as(r.toString()).isEqualTo(200);
-        return (T) r.get("data");
-    }
-
-    static JSONObject obj(Object... kv) {
-        JSONObject o = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
-        return o;
-    }
-
     private static List<String> values(JSONArray items) {
         return items.stream().map(i -> ((JSONObject) i).getString("value")).toList();
     }

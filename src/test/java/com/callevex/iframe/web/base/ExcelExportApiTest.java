@@ -22,7 +22,6 @@ import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
-import static com.callevex.iframe.web.base.DictApiTest.obj;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
@@ -80,7 +79,7 @@ class ExcelExportApiTest extends ApiTestBase {
     void exportRowsOfAnotherEndpoint() throws Exception {
         List<Long> ids = new ArrayList<>();
         for (int i = 1; i <= 3; i++) {
-            ids.add(DictApiTest.<JSONObject>ok(post("/base/basePosition/save", obj("positionCode", "X" + n + i, "positionName", "岗位" + i,
+            ids.add(this.<JSONObject>ok(post("/base/basePosition/save", obj("positionCode", "X" + n + i, "positionName", "岗位" + i,
                     "enabled", 1, "ordNo", i))).getLong("positionId"));
         }
         assertThat(export("all")).containsExactly(List.of("编码", "名称"),

@@ -8,8 +8,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import static com.callevex.iframe.web.base.DictApiTest.obj;
-import static com.callevex.iframe.web.base.DictApiTest.ok;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
@@ -48,8 +46,8 @@ class HomepageApiTest extends ApiTestBase {
     void components() throws Exception {
         JSONObject compo = ok(post("/base/baseHomepageCompo/save", obj("compoName", "组件" + n, "compoPath", "/compo/" + n, "ordNo", 1)));
         long compoId = compo.getLong("compoId");
-        assertThat(DictApiTest.<JSONObject>ok(get("/base/baseHomepageCompo/getById", "compoId", compoId)).getString("compoPath")).isEqualTo("/compo/" + n);
-        assertThat(DictApiTest.<JSONObject>ok(get("/base/baseHomepageCompo/page", "searchKey", "/compo/" + n)).getLong("total")).isEqualTo(1);
+        assertThat(this.<JSONObject>ok(get("/base/baseHomepageCompo/getById", "compoId", compoId)).getString("compoPath")).isEqualTo("/compo/" + n);
+        assertThat(this.<JSONObject>ok(get("/base/baseHomepageCompo/page", "searchKey", "/compo/" + n)).getLong("total")).isEqualTo(1);
         JSONArray all = ok(get("/base/baseHomepageCompo/getHomepageCompoList"));
         assertThat(all.stream().map(c -> ((JSONObject) c).getLong("compoId"))).contains(compoId);
         ok(post("/base/baseHomepageCompo/save", compo.fluentPut("compoName", "改名" + n)));

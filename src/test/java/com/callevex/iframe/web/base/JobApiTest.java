@@ -16,8 +16,6 @@ import org.quartz.TriggerKey;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
-import static com.callevex.iframe.web.base.DictApiTest.obj;
-import static com.callevex.iframe.web.base.DictApiTest.ok;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
@@ -51,10 +49,10 @@ class JobApiTest extends ApiTestBase {
         assertThat(classes).contains(JSONObject.of("name", "通知管理定时任务", "class", NOTIFY_JOB));
 
         long id = save(obj("jobName", "J" + n, "jobClass", NOTIFY_JOB, "jobCron", "0 0 3 * * ?", "jobParam", "p"));
-        assertThat(DictApiTest.<JSONObject>ok(get("/base/baseJob/getJobById", "jobId", id)).getString("jobStatus")).isEqualTo("PAUSE");
+        assertThat(this.<JSONObject>ok(get("/base/baseJob/getJobById", "jobId", id)).getString("jobStatus")).isEqualTo("PAUSE");
         assertThat(state(id)).isEqualTo(Trigger.TriggerState.PAUSED);
-        assertThat(DictApiTest.<JSONObject>ok(get("/base/baseJob/page", "search", "J" + n, "jobStatus", "PAUSE")).getLong("total")).isEqualTo(1);
-        assertThat(DictApiTest.<JSONObject>ok(get("/base/baseJob/page", "search", "J" + n, "jobStatus", "RUN")).getLong("total")).isZero();
+        assertThat(this.<JSONObject>ok(get("/base/baseJob/page", "search", "J" + n, "jobStatus", "PAUSE")).getLong("total")).isEqualTo(1);
+        assertThat(this.<JSONObject>ok(get("/base/baseJob/page", "search", "J" + n, "jobStatus", "RUN")).getLong("total")).isZero();
 
         assertThat(get("/base/baseJob/changeJobStatus", "jobId", id).getString("msg")).isEqualTo("任务运行成功");
         assertThat(status(id)).isEqualTo("RUN");
@@ -88,10 +86,10 @@ class JobApiTest extends ApiTestBase {
         ok(get("/base/baseJob/executeOnce", "jobId", bad));
         assertThat(awaitCount("select count(*) from base_job_log where job_id = ? and job_status = 'SUCCESS'", 1, good)).isEqualTo(1);
         assertThat(awaitCount("select count(*) from base_job_log where job_id = ? and job_status = 'ERROR'", 1, bad)).isEqualTo(1);
-        JSONArray errors = DictApiTest.<JSONObject>ok(get("/base/baseJob/pageRunLog", "jobId", bad, "jobLogStatus", "ERROR")).getJSONArray("rows");
+        JSONArray errors = this.<JSONObject>ok(get("/base/baseJob/pageRunLog", "jobId", bad, "jobLogStatus", "ERROR")).getJSONArray("rows");
         assertThat(errors).hasSize(1);
         assertThat(errors.getJSONObject(0).getString("execInfo")).contains("ClassNotFoundException");
-        assertThat(DictApiTest.<JSONObject>ok(get("/base/baseJob/pageRunLog", "jobId", good)).getLong("total")).isEqualTo(1);
+        assertThat(this.<JSONObject>ok(get("/base/baseJob/pageRunLog", "jobId", good)).getLong("total")).isEqualTo(1);
 
         String page = mvc.perform(MockMvcRequestBuilders.get("/base/baseJob/jobLogErrorInfo").param("id", errors.getJSONObject(0).getString("jobLogId"))
                 .header("satoken", token)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
@@ -109,10 +107,10 @@ class JobApiTest extends ApiTestBase {
 
     @Test
     void notifyJobWritesUserNotifications() throws Exception {
-        long org = DictApiTest.<JSONObject>ok(post("/base/baseOrg/save", obj("orgCode", "JN" + n, "orgName", "任务组织" + n, "orgPid", 0))).getLong("orgId");
+        long org = this.<JSONObject>ok(post("/base/baseOrg/save", obj("orgCode", "JN" + n, "orgName", "任务组织" + n, "orgPid", 0))).getLong("orgId");
         long[] users = new long[3];
         for (int i = 0; i < 3; i++) {
-            users[i] = DictApiTest.<JSONObject>ok(post("/base/baseUser/save", obj("userName", "job" + i + n, "empName", "任务人" + i, "orgId", org,
+            users[i] = this.<JSONObject>ok(post("/base/baseUser/save", obj("userName", "job" + i + n, "empName", "任务人" + i, "orgId", org,
                     "userType", "EMP", "userStatus", "NORMAL"))).getLong("userId");
         }
         long role = System.nanoTime();
@@ -120,14 +118,14 @@ class JobApiTest extends ApiTestBase {
         ok(post("/base/baseUser/addUserRoles", obj("userId", users[1], "roleIds", List.of(role))));
 
         String twoRows = "select '标题" + n + "' as notify_title, '内容' as notify_content union all select '标题" + n + "', '内容二'";
-        long byObjects = DictApiTest.<JSONObject>ok(post("/base/baseNotify/save", obj("notifyTitle", "对象" + n, "orgId", org, "notifySql", twoRows,
+        long byObjects = this.<JSONObject>ok(post("/base/baseNotify/save", obj("notifyTitle", "对象" + n, "orgId", org, "notifySql", twoRows,
                 "enabled", 1))).getLong("notifyId");
         ok(post("/base/baseNotifyObj/save", obj("notifyId", byObjects, "notifyObj", users[0], "notifyObjType", "USER")));
         ok(post("/base/baseNotifyObj/save", obj("notifyId", byObjects, "notifyObj", role, "notifyObjType", "ROLE")));
-        long custom = DictApiTest.<JSONObject>ok(post("/base/baseNotify/save", obj("notifyTitle", "自定义" + n, "orgId", org, "enabled", 1,
+        long custom = this.<JSONObject>ok(post("/base/baseNotify/save", obj("notifyTitle", "自定义" + n, "orgId", org, "enabled", 1,
                 "customObj", 1, "customObjType", "USER",
                 "notifySql", "select '自定义" + n + "' as notify_title, 'c' as notify_content, '" + users[2] + "' as notify_custom_obj"))).getLong("notifyId");
-        long disabled = DictApiTest.<JSONObject>ok(post("/base/baseNotify/save", obj("notifyTitle", "停用" + n, "enabled", 0,
+        long disabled = this.<JSONObject>ok(post("/base/baseNotify/save", obj("notifyTitle", "停用" + n, "enabled", 0,
                 "notifySql", "select 'x' as notify_title"))).getLong("notifyId");
         ok(post("/base/baseNotifyObj/save", obj("notifyId", disabled, "notifyObj", users[0], "notifyObjType", "USER")));
 

@@ -8,8 +8,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import static com.callevex.iframe.web.base.DictApiTest.obj;
-import static com.callevex.iframe.web.base.DictApiTest.ok;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
@@ -25,24 +23,24 @@ class NewsApiTest extends ApiTestBase {
 
     @Test
     void topicsAndNews() throws Exception {
-        long org = DictApiTest.<JSONObject>ok(post("/base/baseOrg/save", obj("orgCode", "N" + n, "orgName", "新闻组织" + n, "orgPid", 0))).getLong("orgId");
+        long org = this.<JSONObject>ok(post("/base/baseOrg/save", obj("orgCode", "N" + n, "orgName", "新闻组织" + n, "orgPid", 0))).getLong("orgId");
         JSONObject user = ok(post("/base/baseUser/save", obj("userName", "news" + n, "empName", "读者" + n, "orgId", org,
                 "userType", "EMP", "userStatus", "NORMAL")));
         JSONObject topic = ok(post("/news/baseNewsTopic/save", obj("topicName", "栏目" + n, "enabled", 1, "viewBrowseRec", 1, "showPublish", 1,
                 "adminPurviews", List.of(obj("topicAdminId", org, "topicAdminType", "ORG")))));
         long topicId = topic.getLong("topicId");
         assertThat(ids(ok(get("/news/baseNewsTopic/getTopic")), "topicId")).contains(topicId);
-        assertThat(DictApiTest.<JSONObject>ok(get("/news/baseNewsTopic/page", "search", "栏目" + n)).getLong("total")).isEqualTo(1);
+        assertThat(this.<JSONObject>ok(get("/news/baseNewsTopic/page", "search", "栏目" + n)).getLong("total")).isEqualTo(1);
         JSONObject topicById = ok(get("/news/baseNewsTopic/getById", "topicId", topicId));
         assertThat(topicById.getJSONArray("adminPurviews").getJSONObject(0).getString("name")).isEqualTo("新闻组织" + n);
 
-        long topped = DictApiTest.<JSONObject>ok(post("/news/baseNews/save", obj("topicId", topicId, "newsTitle", "置顶" + n, "newsType", "STANDARD",
+        long topped = this.<JSONObject>ok(post("/news/baseNews/save", obj("topicId", topicId, "newsTitle", "置顶" + n, "newsType", "STANDARD",
                 "newsContent", "内容", "topped", 1, "topDays", 3,
                 "adminPurviews", List.of(obj("newsScopeId", user.getLong("userId"), "newsAuthType", "PERSONAL"))))).getLong("newsId");
-        long plain = DictApiTest.<JSONObject>ok(post("/news/baseNews/save", obj("topicId", topicId, "newsTitle", "普通" + n, "newsType", "ANNEX",
+        long plain = this.<JSONObject>ok(post("/news/baseNews/save", obj("topicId", topicId, "newsTitle", "普通" + n, "newsType", "ANNEX",
                 "topped", 0, "adminPurviews", List.of()))).getLong("newsId");
-        assertThat(DictApiTest.<JSONObject>ok(get("/news/baseNews/page", "search", n, "topicId", topicId)).getLong("total")).isEqualTo(2);
-        assertThat(DictApiTest.<JSONObject>ok(get("/news/baseNews/pagePublishNews", "search", n)).getLong("total")).isZero();
+        assertThat(this.<JSONObject>ok(get("/news/baseNews/page", "search", n, "topicId", topicId)).getLong("total")).isEqualTo(2);
+        assertThat(this.<JSONObject>ok(get("/news/baseNews/pagePublishNews", "search", n)).getLong("total")).isZero();
 
         // publish the plain one first, so only pinning puts the other ahead
         assertThat(get("/news/baseNews/updateStatusById", "newsIds", String.valueOf(plain), "publishStatus", 1).getString("msg")).isEqualTo("发布成功");
@@ -52,7 +50,7 @@ class NewsApiTest extends ApiTestBase {
         List<Long> published = ids(ok(get("/news/baseNews/listByPublish")), "newsId");
         assertThat(published).contains(topped, plain);
         assertThat(published.indexOf(topped)).isLessThan(published.indexOf(plain));
-        assertThat(ids(DictApiTest.<JSONObject>ok(get("/news/baseNews/pagePublishNews", "search", n)).getJSONArray("rows"), "newsId"))
+        assertThat(ids(this.<JSONObject>ok(get("/news/baseNews/pagePublishNews", "search", n)).getJSONArray("rows"), "newsId"))
                 .containsExactly(plain, topped);
 
         JSONObject read = ok(get("/news/baseNews/getById", "newsId", topped, "browseFlag", true));
@@ -63,7 +61,7 @@ class NewsApiTest extends ApiTestBase {
         assertThat(jdbc.queryForObject("select browse_by from base_news_browse where news_id = ?", Long.class, topped)).isEqualTo(1L);
 
         assertThat(get("/news/baseNews/updateStatusById", "newsIds", String.valueOf(plain), "publishStatus", 0).getString("msg")).isEqualTo("取消发布成功");
-        assertThat(DictApiTest.<JSONObject>ok(get("/news/baseNews/pagePublishNews", "search", n)).getLong("total")).isEqualTo(1);
+        assertThat(this.<JSONObject>ok(get("/news/baseNews/pagePublishNews", "search", n)).getLong("total")).isEqualTo(1);
         ok(get("/news/baseNews/deleteById", "newsId", topped));
         ok(get("/news/baseNewsTopic/deleteById", "topicId", topicId));
         assertThat(jdbc.queryForObject("select count(*) from base_news where news_id = ?", Long.class, topped)).isZero();
@@ -73,9 +71,9 @@ class NewsApiTest extends ApiTestBase {
     @Test
     void savedDictItemTextIsTranslated() throws Exception {
         String value = "T" + n.toUpperCase();
-        long itemId = DictApiTest.<JSONObject>ok(post("/base/baseDict/saveItem", obj("dictCode", "NewsType", "value", value, "text", "测试格式" + n))).getLong("dictItemId");
-        long news = DictApiTest.<JSONObject>ok(post("/news/baseNews/save", obj("newsTitle", "字典" + n, "newsType", value, "adminPurviews", List.of()))).getLong("newsId");
-        JSONObject row = DictApiTest.<JSONObject>ok(get("/news/baseNews/page", "search", "字典" + n)).getJSONArray("rows").getJSONObject(0);
+        long itemId = this.<JSONObject>ok(post("/base/baseDict/saveItem", obj("dictCode", "NewsType", "value", value, "text", "测试格式" + n))).getLong("dictItemId");
+        long news = this.<JSONObject>ok(post("/news/baseNews/save", obj("newsTitle", "字典" + n, "newsType", value, "adminPurviews", List.of()))).getLong("newsId");
+        JSONObject row = this.<JSONObject>ok(get("/news/baseNews/page", "search", "字典" + n)).getJSONArray("rows").getJSONObject(0);
         assertThat(row.getJSONObject("transMap").getString("newsTypeName")).isEqualTo("测试格式" + n);
         ok(get("/base/baseDict/deleteDictItem", "dictItemId", itemId));
         ok(get("/news/baseNews/deleteById", "newsId", news));

@@ -8,8 +8,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import static com.callevex.iframe.web.base.DictApiTest.obj;
-import static com.callevex.iframe.web.base.DictApiTest.ok;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
@@ -20,7 +18,7 @@ class NotifyApiTest extends ApiTestBase {
     private final String n = Long.toString(System.nanoTime(), 36);
 
     private long id(String url, String key, JSONObject body) throws Exception {
-        return DictApiTest.<JSONObject>ok(post(url, body)).getLong(key);
+        return this.<JSONObject>ok(post(url, body)).getLong(key);
     }
 
     @Test
@@ -42,22 +40,22 @@ class NotifyApiTest extends ApiTestBase {
 
         long notify = id("/base/baseNotify/save", "notifyId", obj("notifyTitle", "通知" + n, "notifyContent", "内容", "modelGroup", group + "S",
                 "orgId", org, "notifySql", "select 1", "msg", 1));
-        assertThat(DictApiTest.<JSONObject>ok(get("/base/baseNotify/page", "searchKey", "通知" + n)).getLong("total")).isEqualTo(1);
-        assertThat(DictApiTest.<JSONObject>ok(get("/base/baseNotify/page", "searchKey", "通知" + n, "modelGroup", group)).getLong("total")).isEqualTo(1);
-        assertThat(DictApiTest.<JSONObject>ok(get("/base/baseNotify/getById", "notifyId", notify)).getInteger("enabled")).isEqualTo(1);
+        assertThat(this.<JSONObject>ok(get("/base/baseNotify/page", "searchKey", "通知" + n)).getLong("total")).isEqualTo(1);
+        assertThat(this.<JSONObject>ok(get("/base/baseNotify/page", "searchKey", "通知" + n, "modelGroup", group)).getLong("total")).isEqualTo(1);
+        assertThat(this.<JSONObject>ok(get("/base/baseNotify/getById", "notifyId", notify)).getInteger("enabled")).isEqualTo(1);
         ok(get("/base/baseNotify/changeNotifyEnabled", "notifyId", notify));
         assertThat(jdbc.queryForObject("select enabled from base_notify where notify_id = ?", Integer.class, notify)).isZero();
 
         long userObj = id("/base/baseNotifyObj/save", "notifyObjId", obj("notifyId", notify, "orgId", org, "notifyObj", user, "notifyObjType", "USER"));
         id("/base/baseNotifyObj/save", "notifyObjId", obj("notifyId", notify, "orgId", org, "notifyObj", role, "notifyObjType", "ROLE"));
         id("/base/baseNotifyObj/save", "notifyObjId", obj("notifyId", notify, "orgId", org, "notifyObj", position, "notifyObjType", "POSITION"));
-        JSONArray objs = DictApiTest.<JSONObject>ok(get("/base/baseNotifyObj/page", "notifyId", notify)).getJSONArray("rows");
+        JSONArray objs = this.<JSONObject>ok(get("/base/baseNotifyObj/page", "notifyId", notify)).getJSONArray("rows");
         assertThat(objs.stream().map(o -> ((JSONObject) o).getJSONObject("transMap")))
                 .allSatisfy(t -> assertThat(t.getString("orgIdName")).isEqualTo("通知组织" + n))
                 .anySatisfy(t -> assertThat(t.getString("notifyObjUserName")).isEqualTo("通知人" + n))
                 .anySatisfy(t -> assertThat(t.getString("notifyObjRoleName")).isEqualTo("通知角色" + n))
                 .anySatisfy(t -> assertThat(t.getString("notifyObjPositionName")).isEqualTo("通知岗位" + n));
-        assertThat(DictApiTest.<JSONObject>ok(get("/base/baseNotifyObj/getById", "notifyObjId", userObj)).getLong("notifyObj")).isEqualTo(user);
+        assertThat(this.<JSONObject>ok(get("/base/baseNotifyObj/getById", "notifyObjId", userObj)).getLong("notifyObj")).isEqualTo(user);
         ok(get("/base/baseNotifyObj/deleteById", "notifyObjId", userObj));
         assertThat(jdbc.queryForObject("select count(*) from base_notify_obj where notify_id = ?", Long.class, notify)).isEqualTo(2);
 
@@ -70,15 +68,15 @@ class NotifyApiTest extends ApiTestBase {
         long user = System.nanoTime();
         long first = id("/base/baseNotifyUser/save", "notifyUserId", obj("notifyUser", user, "notifyTitle", "消息一", "notifyContent", "甲"));
         id("/base/baseNotifyUser/save", "notifyUserId", obj("notifyUser", user, "notifyTitle", "消息二", "notifyContent", "乙"));
-        assertThat(DictApiTest.<JSONObject>ok(get("/base/baseNotifyUser/page", "userId", user)).getLong("total")).isEqualTo(2);
-        assertThat(DictApiTest.<JSONObject>ok(get("/base/baseNotifyUser/page", "userId", user, "searchKey", "乙")).getLong("total")).isEqualTo(1);
-        assertThat(DictApiTest.<Object>ok(get("/base/baseNotifyUser/getUnreadCount", "userId", user))).isEqualTo(2);
+        assertThat(this.<JSONObject>ok(get("/base/baseNotifyUser/page", "userId", user)).getLong("total")).isEqualTo(2);
+        assertThat(this.<JSONObject>ok(get("/base/baseNotifyUser/page", "userId", user, "searchKey", "乙")).getLong("total")).isEqualTo(1);
+        assertThat(this.<Object>ok(get("/base/baseNotifyUser/getUnreadCount", "userId", user))).isEqualTo(2);
 
         ok(get("/base/baseNotifyUser/markRead", "notifyUserId", first));
-        assertThat(DictApiTest.<JSONObject>ok(get("/base/baseNotifyUser/getById", "notifyUserId", first)).getInteger("readed")).isEqualTo(1);
-        assertThat(DictApiTest.<JSONObject>ok(get("/base/baseNotifyUser/page", "userId", user, "readed", 0)).getLong("total")).isEqualTo(1);
+        assertThat(this.<JSONObject>ok(get("/base/baseNotifyUser/getById", "notifyUserId", first)).getInteger("readed")).isEqualTo(1);
+        assertThat(this.<JSONObject>ok(get("/base/baseNotifyUser/page", "userId", user, "readed", 0)).getLong("total")).isEqualTo(1);
         ok(get("/base/baseNotifyUser/allMarkRead", "userId", user));
-        assertThat(DictApiTest.<Object>ok(get("/base/baseNotifyUser/getUnreadCount", "userId", user))).isEqualTo(0);
+        assertThat(this.<Object>ok(get("/base/baseNotifyUser/getUnreadCount", "userId", user))).isEqualTo(0);
 
         ok(get("/base/baseNotifyUser/deleteById", "notifyUserId", first));
         assertThat(jdbc.queryForList("select notify_title from base_notify_user where notify_user = ?", String.class, user)).containsExactly("消息二");

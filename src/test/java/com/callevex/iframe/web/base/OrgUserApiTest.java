@@ -43,17 +43,6 @@ class OrgUserApiTest extends ApiTestBase {
     @Autowired DevMessageApi devMessageApi;
     @Autowired EasyTransDicCacheService trans;
 
-    private static JSONObject obj(Object... kv) {
-        JSONObject o = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
-        return o;
-    }
-
-    private static <T> T ok(JSONObject r) {
-        assertThat(r.getInteger("code")).as(r.toString()).isEqualTo(200);
-        return (T) r.get("data");
-    }
-
     private static JSONObject find(JSONArray list, String key, Object id) {
         return list.stream().map(JSONObject.class::cast).filter(o -> String.valueOf(id).equals(o.getString(key))).findFirst().orElse(null);
     }

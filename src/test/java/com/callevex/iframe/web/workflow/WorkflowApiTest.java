@@ -51,17 +51,6 @@ class WorkflowApiTest extends ApiTestBase {
 
     private final String n = Long.toString(System.nanoTime(), 36);
 
-    private static JSONObject obj(Object... kv) {
-        JSONObject o = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
-        return o;
-    }
-
-    private static <T> T ok(JSONObject r) {
-        assertThat(r.getInteger("code")).as(r.toString()).isEqualTo(200);
-        return (T) r.get("data");
-    }
-
     private long dir(String name, long pid) throws Exception {
         return this.<JSONObject>ok(post("/workflow/wfDirectory/save", obj("dirName", name, "dirPid", pid, "ordNo", 1))).getLong("dirId");
     }
