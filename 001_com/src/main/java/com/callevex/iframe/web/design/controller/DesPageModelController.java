@@ -187,6 +187,8 @@ public class DesPageModelController extends BaseController {
         // not checked for duplicates here.
         pageModel.setPageId(null);
         pageModel.setPageName(pageModel.getPageName() + "_copy");
+        // 普通页面
+        pageModel.setEmbed(0);
         pageModel.setPageCode(DesCodeEnum.FORM.newCode());
         desPageModelService.saveEntity(pageModel);
         return JsonResult.OK().data(pageModel);
