@@ -83,6 +83,8 @@ class DesFormApiTest extends ApiTestBase {
                 .isEqualTo("校验表单值[Name]失败，原因是：长度不能大于10");
         assertThat(post("/des/form/save/" + formCode, Map.of("lines", List.of(Map.of("Item", 5)))).getString("msg"))
                 .isEqualTo("校验表单值[Item]失败，原因是：必须是字符串");
+        assertThat(post("/des/form/save/" + formCode, Map.of("mainForm", Map.of("Age", 3))).getString("msg"))
+                .isEqualTo("校验表单值[Name]失败，原因是：不能为null");
         assertThat(jdbc.queryForObject("select count(*) from " + table, Long.class)).isZero();
 
         assertThat(post("/des/form/save/NO_FORM", Map.of()).getString("msg")).isEqualTo("表单不存在,表单编码[NO_FORM]");

@@ -106,7 +106,7 @@ public class DesFormService {
             }
             for (JSONObject row : rows) {
                 for (FormEntityAttr attr : entity.getAttrs().values()) {
-                    if (row.containsKey(attr.getName())) {
+                    if (row.containsKey(attr.getName()) || attr.getValueSupplier() == null) {
                         ValidateResult r = attr.validateAttrValue(row.get(attr.getName()));
                         if (!r.isPassed()) {
                             return JsonResult.ERROR("校验表单值[{}]失败，原因是：{}", attr.getName(), r.getMsg());

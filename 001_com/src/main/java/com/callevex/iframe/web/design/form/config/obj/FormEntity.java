@@ -30,15 +30,17 @@ public class FormEntity {
         DataRow row = new DataRow();
         for (FormEntityAttr attr : attrs.values()) {
             String key = attr.getName();
-            // Keys missing from formData are skipped without validation, so presence rules only
-            // run for keys that were sent.
-            if (formData.containsKey(key)) {
-                Object value = formData.get(key);
+            // Keys missing from formData are still validated unless a supplier fills them, so
+            // presence rules also run for keys that were not sent.
+            Object value = formData.get(key);
+            if (formData.containsKey(key) || attr.getValueSupplier() == null) {
                 ValidateResult r = attr.validateAttrValue(value);
                 if (!r.isPassed()) {
                     // The first failed attribute aborts the whole insert.
                     throw new BizException("校验表单值[" + key + "]失败，原因是：" + r.getMsg());
                 }
+            }
+            if (formData.containsKey(key)) {
                 row.put(attr.getColumnName(), value);
             }
             // A supplier overwrites any submitted value for the same column, so client data cannot
