@@ -200,7 +200,9 @@ public class MagicConditioned {
         if (o instanceof String) {
             return "'" + escape((String) o) + "'";
         } else if (o instanceof Date) {
-            return "'" + SDF.format((Date) o) + "'";
+            synchronized (SDF) {
+                return "'" + SDF.format((Date) o) + "'";
+            }
         }
         return o.toString();
     }
