@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /**
@@ -183,12 +184,12 @@ public class MagicJoin {
                     String tableName = v.getTableName();
                     String alias = v.getTableAlias();
 
-                    // The table name is used as a regex and replaced everywhere in the text,
-                    // including inside other names and literals that contain it. "t." becomes
+                    // The table name is matched only as a whole identifier, not as part of
+                    // another name, and replaced wherever it stands alone. "t." becomes
                     // "alias." first, so the second replace only changes the remaining bare table
                     // names into "t AS alias".
-                    sql = sql.replaceAll(tableName + "\\.", alias + "\\.");
-                    sql = sql.replaceAll(tableName, tableName + " AS " + alias);
+                    sql = sql.replaceAll("(?<![\\w.])" + Pattern.quote(tableName) + "\\.", alias + "\\.");
+                    sql = sql.replaceAll("(?<![\\w.])" + Pattern.quote(tableName) + "(?![\\w])", tableName + " AS " + alias);
                 }
             }
         }
