@@ -98,16 +98,27 @@ class DesDataModelApiTest extends ApiTestBase {
         columns.add(column("age", "年龄", "BIGINT"));
         synced.put("columns", columns);
         assertThat(post("/des/desDataModel/save", synced).getBoolean("success")).isTrue();
+        // the new column is renamed before it is synced
+        JSONObject unsynced = get("/des/desDataModel/getById", "id", saved.getLong("modelId")).getJSONObject("data");
+        unsynced.getJSONArray("columns").getJSONObject(4).put("dbColumn", "years");
+        assertThat(post("/des/desDataModel/save", unsynced).getBoolean("success")).isTrue();
         assertThat(get("/des/desDataModel/sync", "modelCode", code).getBoolean("success")).isTrue();
-        assertThat(columnsOf(table)).containsExactly("id", "name", "org_id", "sex", "age");
+        assertThat(columnsOf(table)).containsExactly("id", "name", "org_id", "sex", "years");
 
         JSONArray syncs = get("/des/desDataModel/listSync", "modelId", saved.getLong("modelId")).getJSONArray("data");
         assertThat(syncs).hasSize(2);
         assertThat(syncs.getJSONObject(1).getJSONArray("syncSqlList").toString()).containsIgnoringCase("create table");
-        assertThat(syncs.getJSONObject(0).getJSONArray("syncSqlList").toString()).containsIgnoringCase("age");
+        assertThat(syncs.getJSONObject(0).getJSONArray("syncSqlList").toString()).containsIgnoringCase("years");
+
+        JSONObject renamed = get("/des/desDataModel/getById", "id", saved.getLong("modelId")).getJSONObject("data");
+        renamed.put("dbTable", table + "_r");
+        assertThat(post("/des/desDataModel/save", renamed).getBoolean("success")).isTrue();
+        assertThat(get("/des/desDataModel/sync", "modelCode", code).getBoolean("success")).isTrue();
+        assertThat(columnsOf(table)).isEmpty();
+        assertThat(columnsOf(table + "_r")).containsExactly("id", "name", "org_id", "sex", "years");
 
         get("/des/desDataModel/deleteByIds", "ids", saved.getLong("modelId"), "removeTable", "yes");
-        assertThat(jdbc.queryForObject("select count(*) from information_schema.tables where table_name = ?", Long.class, table)).isZero();
+        assertThat(jdbc.queryForObject("select count(*) from information_schema.tables where table_name = ?", Long.class, table + "_r")).isZero();
     }
 
     List<String> columnsOf(String table) {

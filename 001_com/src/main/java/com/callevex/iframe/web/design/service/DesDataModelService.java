@@ -253,7 +253,7 @@ public class DesDataModelService extends MPJBaseServiceImpl<DesDataModelMapper, 
             }
         });
 
-        Table table = anylineService.metadata().table(tableName);
+        Table table = anylineService.metadata().table(StrUtil.blankToDefault(model.getOldDbTable(), tableName));
         // SQL run between startSync and endSync is captured, and endSync sits in the finally block
         // so capture always stops, even when the DDL fails. Whatever was captured before a failure
         // is still stored as a sync record.
@@ -441,7 +441,7 @@ public class DesDataModelService extends MPJBaseServiceImpl<DesDataModelMapper, 
                 int scale = null == column.getScale() ? 0 : column.getScale();
                 Column columnDB = new Column();
                 columnDB.setTable(table);
-                columnDB.setName(oldColName);
+                columnDB.setName(curColName);
                 columnDB.setNullable(nullable);
                 columnDB.setDefaultValue(column.getDefValue());
                 columnDB.setTypeName(columnTypeAdapter.toDbColumnType(column.getColumnType(), size, scale));
