@@ -237,7 +237,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                                 }
                             }
                             //字段名以image_id开头时，其值为图片文件Id
-                            for (String key : singleEntityMap.keySet()) {
+                            for (String key : new ArrayList<>(singleEntityMap.keySet())) {
                                 if (key.startsWith("image_id")) {
                                     FileInfo imageInfo = null;
                                     if (singleEntityMap.get(key) != null && !"".equals(singleEntityMap.get(key))) {
@@ -276,7 +276,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                                     Map<String, Object> singleEntityMap = new HashMap<>();
                                     entity.getFieldNames().stream().forEach(fieldName -> singleEntityMap.put(fieldName, entity.get(fieldName)));
                                     //字段名以image_id开头时，其值为图片文件Id
-                                    for (String key : singleEntityMap.keySet()) {
+                                    for (String key : new ArrayList<>(singleEntityMap.keySet())) {
                                         if (key.startsWith("image_id")) {
                                             FileInfo imageInfo = null;
                                             if (singleEntityMap.get(key) != null && !"".equals(singleEntityMap.get(key))) {
@@ -434,7 +434,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                             }
                         }
                         //字段名以image_id开头时，其值为图片文件Id
-                        for (String key : singleEntityMap.keySet()) {
+                        for (String key : new ArrayList<>(singleEntityMap.keySet())) {
                             if (key.startsWith("image_id")) {
                                 FileInfo imageInfo = null;
                                 if (singleEntityMap.get(key) != null && !"".equals(singleEntityMap.get(key))) {
@@ -487,7 +487,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                                 Map<String, Object> singleEntityMap = new HashMap<>();
                                 entity.getFieldNames().stream().forEach(fieldName -> singleEntityMap.put(fieldName, entity.get(fieldName)));
                                 //字段名以image_id开头时，其值为图片文件Id
-                                for (String key : singleEntityMap.keySet()) {
+                                for (String key : new ArrayList<>(singleEntityMap.keySet())) {
                                     if (key.startsWith("image_id")) {
                                         FileInfo imageInfo = null;
                                         if (singleEntityMap.get(key) != null && !"".equals(singleEntityMap.get(key))) {
@@ -652,7 +652,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                                     }
                                 }
                                 //字段名以image_id开头时，其值为图片文件Id
-                                for (String key : singleEntityMap.keySet()) {
+                                for (String key : new ArrayList<>(singleEntityMap.keySet())) {
                                     if (key.startsWith("image_id")) {
                                         FileInfo imageInfo = null;
                                         if (singleEntityMap.get(key) != null && !"".equals(singleEntityMap.get(key))) {
@@ -691,7 +691,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                                         Map<String, Object> singleEntityMap = new HashMap<>();
                                         entity.getFieldNames().stream().forEach(fieldName -> singleEntityMap.put(fieldName, entity.get(fieldName)));
                                         //字段名以image_id开头时，其值为图片文件Id
-                                        for (String key : singleEntityMap.keySet()) {
+                                        for (String key : new ArrayList<>(singleEntityMap.keySet())) {
                                             if (key.startsWith("image_id")) {
                                                 FileInfo imageInfo = null;
                                                 if (singleEntityMap.get(key) != null && !"".equals(singleEntityMap.get(key))) {
@@ -1180,7 +1180,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                                     }
                                 }
                                 //字段名以image_id开头时，其值为图片文件Id
-                                for (String key : singleEntityMap.keySet()) {
+                                for (String key : new ArrayList<>(singleEntityMap.keySet())) {
                                     if (key.startsWith("image_id")) {
                                         FileInfo imageInfo = null;
                                         if (singleEntityMap.get(key) != null && !"".equals(singleEntityMap.get(key))) {
@@ -1219,7 +1219,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                                         Map<String, Object> singleEntityMap = new HashMap<>();
                                         entity.getFieldNames().stream().forEach(fieldName -> singleEntityMap.put(fieldName, entity.get(fieldName)));
                                         //字段名以image_id开头时，其值为图片文件Id
-                                        for (String key : singleEntityMap.keySet()) {
+                                        for (String key : new ArrayList<>(singleEntityMap.keySet())) {
                                             if (key.startsWith("image_id")) {
                                                 FileInfo imageInfo = null;
                                                 if (singleEntityMap.get(key) != null && !"".equals(singleEntityMap.get(key))) {
@@ -1422,7 +1422,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                                     }
                                 }
                                 //字段名以image_id开头时，其值为图片文件Id
-                                for (String key : singleEntityMap.keySet()) {
+                                for (String key : new ArrayList<>(singleEntityMap.keySet())) {
                                     if (key.startsWith("image_id")) {
                                         FileInfo imageInfo = null;
                                         if (singleEntityMap.get(key) != null && !"".equals(singleEntityMap.get(key))) {
@@ -1616,7 +1616,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                             }
                         }
                         //字段名以image_id开头时，其值为图片文件Id
-                        for (String key : singleEntityMap.keySet()) {
+                        for (String key : new ArrayList<>(singleEntityMap.keySet())) {
                             if (key.startsWith("image_id")) {
                                 FileInfo imageInfo = null;
                                 if (singleEntityMap.get(key) != null && !"".equals(singleEntityMap.get(key))) {
@@ -1909,7 +1909,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                                 }
                             }
                             //字段名以image_id开头时，其值为图片文件Id
-                            for (String key : singleEntityMap.keySet()) {
+                            for (String key : new ArrayList<>(singleEntityMap.keySet())) {
                                 if (key.startsWith("image_id")) {
                                     FileInfo imageInfo = null;
                                     if (singleEntityMap.get(key) != null && !"".equals(singleEntityMap.get(key))) {
