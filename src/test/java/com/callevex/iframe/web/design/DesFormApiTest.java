@@ -35,6 +35,7 @@ class DesFormApiTest extends ApiTestBase {
                 DesDataModelApiTest.column("age", "年龄", "BIGINT"), DesDataModelApiTest.column("price", "价格", "DOUBLE")));
         String subCode = syncedModel(DesDataModelApiTest.model("t_fs_" + n, DesDataModelApiTest.column("id", "主键", "ID"),
                 Map.of("dbColumn", "main_id", "columnName", "主表", "columnType", "BIGINT", "notNull", 0, "linkModel", mainCode, "linkModelColumn", "id"),
+                Map.of("dbColumn", "ref_id", "columnName", "引用", "columnType", "BIGINT", "notNull", 0, "linkModel", "OTHER", "linkModelColumn", "id"),
                 DesDataModelApiTest.column("item", "明细", "VARCHAR")));
         JSONObject config = JSONObject.of("mainDataModel", mainCode, "items", List.of(
                 Map.of("id", "r1", "component", "FormContent", "name", "mainForm", "items", List.of(

@@ -72,11 +72,11 @@ public class DesFormService {
         List<JSONObject> main = select(mainModel, pk.getDbColumn(), id);
         result.put(FormConstants.MAIN_FORM, main.isEmpty() ? null : main.get(0));
         for (FormEntity entity : CollUtil.emptyIfNull(bizForm.getSubFormEntity())) {
-            List<JSONObject> rows = selectSub(entity, id);
+            List<JSONObject> rows = selectSub(entity, mainModel, id);
             result.put(entity.getName(), rows.isEmpty() ? null : rows.get(0));
         }
         for (FormEntity entity : CollUtil.emptyIfNull(bizForm.getSubTableEntity())) {
-            result.put(entity.getName(), selectSub(entity, id));
+            result.put(entity.getName(), selectSub(entity, mainModel, id));
         }
         return result;
     }
@@ -249,13 +249,14 @@ public class DesFormService {
     }
 
     /**
-     * 子表中外键(关联了模型与列的列)等于主表主键的记录
+     * 子表中外键(关联了主表模型与列的列)等于主表主键的记录
      */
-    private List<JSONObject> selectSub(FormEntity entity, Long id) {
+    private List<JSONObject> selectSub(FormEntity entity, DesDataModel mainModel, Long id) {
         DesDataModel model = dataModelService.getByModelCode(entity.getDataModelCode());
         DesDataModelColumn fk = null;
         for (DesDataModelColumn column : CollUtil.emptyIfNull(model.getColumns())) {
-            if (StrUtil.isNotBlank(column.getLinkModel()) && StrUtil.isNotBlank(column.getLinkModelColumn())) {
+            if (StrUtil.isNotBlank(column.getLinkModel()) && StrUtil.isNotBlank(column.getLinkModelColumn())
+                    && column.getLinkModel().equals(mainModel.getModelCode())) {
                 fk = column;
             }
         }

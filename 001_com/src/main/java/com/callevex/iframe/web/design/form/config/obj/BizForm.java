@@ -203,10 +203,11 @@ public class BizForm {
                                 entity.setPkColumn(column.getDbColumn());
                                 entity.setPkColumnCode(column.getColumnCode());
                             }
-                            // A column with both a linked model and a linked column is taken as
-                            // the foreign key to the main record; if several qualify, the last one
+                            // A column linked to a column of the main model is taken as the
+                            // foreign key to the main record; if several qualify, the last one
                             // wins.
-                            if (StrUtil.isNotBlank(column.getLinkModel()) && StrUtil.isNotBlank(column.getLinkModelColumn())) {
+                            if (StrUtil.isNotBlank(column.getLinkModel()) && StrUtil.isNotBlank(column.getLinkModelColumn())
+                                    && column.getLinkModel().equals(mainDataModel)) {
                                 fkColumn = column;
                             }
                         }
