@@ -31,15 +31,15 @@ public class DesMagicApiService extends MPJBaseServiceImpl<DesMagicApiMapper, De
      */
     public MagicApiInfo getById(String id) {
         // Only rows under "magic-api/api/" that are not the root itself and not directory
-        // placeholders qualify, and the id is matched as a substring of the stored file content,
-        // so an id that also occurs inside another file's content can match more than one row.
-        DesMagicApi magicApi = this.baseMapper.selectOne(
+        // placeholders qualify. The id is matched as a substring of the stored file content, and
+        // of the rows found, the one whose own id it is is taken.
+        DesMagicApi magicApi = this.baseMapper.selectList(
             new LambdaQueryWrapper<DesMagicApi>()
                 .likeRight(DesMagicApi::getFilePath, "magic-api/api/")
                 .ne(DesMagicApi::getFilePath, "magic-api/api/")
                 .ne(DesMagicApi::getFileContent, "this is directory")
                 .like(DesMagicApi::getFileContent, id)
-        );
+        ).stream().filter(api -> Objects.equals(id, MagicApiInfo.of(api).getId())).findFirst().orElse(null);
         // A missing match yields null rather than an exception, so callers must check the result.
         if (null != magicApi) {
             return MagicApiInfo.of(magicApi);
