@@ -33,7 +33,7 @@ public class FillWfProcInstStatAspect {
 
 
     @Around("pointCut()")
-    public Object around(ProceedingJoinPoint joinPoint) {
+    public Object around(ProceedingJoinPoint joinPoint) throws Throwable {
 
         MethodSignature methodSignature = ((MethodSignature) joinPoint.getSignature());
 
@@ -65,7 +65,7 @@ public class FillWfProcInstStatAspect {
             return result;
 
         }catch (Throwable throwable){
-            throw new RuntimeException(throwable);
+            throw throwable;
         }
     }
 

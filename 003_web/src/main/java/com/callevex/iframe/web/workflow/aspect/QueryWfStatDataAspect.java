@@ -26,7 +26,7 @@ public class QueryWfStatDataAspect {
     }
 
     @Around("pointCut()")
-    public Object around(ProceedingJoinPoint joinPoint) {
+    public Object around(ProceedingJoinPoint joinPoint) throws Throwable {
         MethodSignature signature = (MethodSignature) joinPoint.getSignature();
         Object[] args = joinPoint.getArgs();
         Method method = signature.getMethod();
@@ -39,7 +39,7 @@ public class QueryWfStatDataAspect {
         try {
             proceed = joinPoint.proceed();
         } catch (Throwable throwable) {
-            throw new RuntimeException(throwable);
+            throw throwable;
         }
         return proceed;
     }
