@@ -49,8 +49,8 @@ public abstract class FlowStatusQueryParam<T extends BaseEntity> {
 
     /**
      * Adds one grouped AND clause: row key in bizKeys, OR row created by the current user. Each
-     * branch is only added when its condition holds, so with neither the group carries no
-     * condition.
+     * branch is only added when its condition holds; when no keys match and a status filter is
+     * set, the group is always false.
      */
     public MPJLambdaWrapper<T> dataPermission(MPJLambdaWrapper<T> wrapper) {
         // Placeholder count comes from bizKeys.size() and the argument array from the same list,
@@ -58,6 +58,7 @@ public abstract class FlowStatusQueryParam<T extends BaseEntity> {
         return wrapper.and(w -> w
                 .apply(CollUtil.isNotEmpty(bizKeys), "t." + pkColumn + " IN (" + bizKeyPlaceholders() + ")",
                         bizKeys == null ? new Object[0] : bizKeys.toArray())
+                .apply(CollUtil.isEmpty(bizKeys) && !noCondition(), "1 = 0")
                 .or()
                 .eq(noCondition(),"t.create_by", SecurityUtil.getLoginUserId()));
     }
