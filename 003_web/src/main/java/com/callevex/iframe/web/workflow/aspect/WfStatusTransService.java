@@ -83,9 +83,9 @@ public class WfStatusTransService implements IWfStatusTransApi {
                     Map<String, Object> row = (Map<String, Object>) dataPart;
                     processMapList(Collections.singletonList(row), bizKey, toDoBizKeys);
                 }
-                // data was already found to be a Map here, so this branch never runs.
-                if (data instanceof List) {
-                    List<Map<String, Object>> rows = (List<Map<String, Object>>) data;
+                // A list of records in the data part is processed row by row.
+                if (dataPart instanceof List) {
+                    List<Map<String, Object>> rows = (List<Map<String, Object>>) dataPart;
                     if (CollUtil.isNotEmpty(rows)) {
                         processMapList(rows, bizKey, toDoBizKeys);
                     }
@@ -342,7 +342,8 @@ public class WfStatusTransService implements IWfStatusTransApi {
     private List<HistoricProcessInstance> queryWfProcInsts(List<String> bizKeyVals) {
         HistoricProcessInstanceQuery historicProcessInstanceQuery = historyService.createHistoricProcessInstanceQuery();
         // An empty key list is passed as an empty array to the business key filter.
-        return historicProcessInstanceQuery.processInstanceBusinessKeyIn(bizKeyVals.toArray(new String[0])).list();
+        return historicProcessInstanceQuery.processInstanceBusinessKeyIn(bizKeyVals.toArray(new String[0]))
+                .orderByProcessInstanceStartTime().asc().list();
     }
 
     public String getStatText(HistoricProcessInstance inst) {
