@@ -131,10 +131,9 @@ public class FlwGlobalEventListener implements JavaDelegate {
             // The model JSON is parsed again on every task creation to tell start tasks from
             // others.
             JSONObject modelInfoJson = Convert.convert(JSONObject.class, delegateTask.getVariable(FlowConst.INITIATOR_MODEL_INFO));
-            String processJson = modelInfoJson.getStr(FlowConst.INITIATOR_MODEL_JSON);
-            WorkFlowModel workFlowModel = WorkFlowModel.buildFormJson(processJson);
+            WorkFlowModel workFlowModel = ObjectUtil.isNull(modelInfoJson) ? null : WorkFlowModel.buildFormJson(modelInfoJson.getStr(FlowConst.INITIATOR_MODEL_JSON));
             //是否是起始节点
-            if (workFlowModel.isStartUserTask(delegateTask.getTaskDefinitionKey())) {
+            if (ObjectUtil.isNotNull(workFlowModel) && workFlowModel.isStartUserTask(delegateTask.getTaskDefinitionKey())) {
                 // Records a "START" comment with no attachments before completing, so the start
                 // step shows in the flow history.
                 if (newProcessStart) {
@@ -160,8 +159,8 @@ public class FlwGlobalEventListener implements JavaDelegate {
                 nodeResult.setCurrentActivityId(delegateTask.getTaskDefinitionKey());
                 FlwProcessTaskResult flwProcessResult = new FlwProcessTaskResult();
                 flwProcessResult.setCurrentActivityId(delegateTask.getTaskDefinitionKey());
-                WorkFlowNode flowNode = workFlowModel.getNodeById(delegateTask.getTaskDefinitionKey());
-                flwProcessResult.setCurrentActivityCode(flowNode.getCode());
+                WorkFlowNode flowNode = ObjectUtil.isNull(workFlowModel) ? null : workFlowModel.getNodeById(delegateTask.getTaskDefinitionKey());
+                flwProcessResult.setCurrentActivityCode(ObjectUtil.isNull(flowNode) ? null : flowNode.getCode());
                 nodeResult.setCurrentActivityCode(flwProcessResult.getCurrentActivityCode());
                 nodeResult.setCurrentActivityName(delegateTask.getName());
                 nodeResult.setBusinessKey(delegateTask.getExecution().getBusinessKey());
