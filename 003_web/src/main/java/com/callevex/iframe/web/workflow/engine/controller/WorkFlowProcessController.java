@@ -96,8 +96,10 @@ public class WorkFlowProcessController {
     	List<String> myCopyUnreadProcessInstanceIdList = flowProcessService.getMyCopyUnreadProcessInstanceIdList();
     	// An empty or null id list returns an empty default page instead of querying, because
     	// monitorPage with no processInstanceIdList set would not be limited to this user's
-    	// copies. Paging fields from the request are not copied here, so the monitor query uses
-    	// the param's own defaults.
+    	// copies. Paging fields (current and size) are copied from the request for the monitor
+    	// query.
+    	flwProcessMonitorPageParam.setCurrent(flwProcessMyPageParam.getCurrent());
+    	flwProcessMonitorPageParam.setSize(flwProcessMyPageParam.getSize());
     	if (ObjectUtil.isNotEmpty(myCopyUnreadProcessInstanceIdList)) {
     		flwProcessMonitorPageParam.setProcessInstanceIdList(myCopyUnreadProcessInstanceIdList);
             return JsonResult.OK().data(flowMonitorService.monitorPage(flwProcessMonitorPageParam));
@@ -123,6 +125,8 @@ public class WorkFlowProcessController {
     	// empty the default page is returned without querying, since an empty filter would not
     	// mean "none".
     	List<String> myCopyUnreadProcessInstanceIdList = flowProcessService.getMyCopyHasReadProcessInstanceIdList();
+    	flwProcessMonitorPageParam.setCurrent(flwProcessMyPageParam.getCurrent());
+    	flwProcessMonitorPageParam.setSize(flwProcessMyPageParam.getSize());
     	if (ObjectUtil.isNotEmpty(myCopyUnreadProcessInstanceIdList)) {
     		flwProcessMonitorPageParam.setProcessInstanceIdList(myCopyUnreadProcessInstanceIdList);
             return JsonResult.OK().data(flowMonitorService.monitorPage(flwProcessMonitorPageParam));
