@@ -14,8 +14,10 @@ import com.callevex.iframe.web.workflow.engine.model.WorkFlowNode;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Set;
 
 import org.camunda.bpm.model.bpmn.Bpmn;
 import org.camunda.bpm.model.bpmn.BpmnModelInstance;
@@ -27,7 +29,6 @@ import org.camunda.bpm.model.bpmn.instance.ParallelGateway;
 import org.camunda.bpm.model.bpmn.instance.SequenceFlow;
 import org.camunda.bpm.model.bpmn.instance.StartEvent;
 import org.camunda.bpm.model.bpmn.instance.UserTask;
-import org.camunda.bpm.model.bpmn.instance.camunda.CamundaExecutionListener;
 import org.camunda.bpm.model.bpmn.instance.camunda.CamundaProperties;
 
 /**
@@ -38,6 +39,7 @@ public class BpmnJsonBuilder {
     private String flowXml;
     private WorkFlowModel flowModel;
     private Collection<FlowElement> flowElements;
+    private final Set<String> activePath = new HashSet<>();
 
     public BpmnJsonBuilder(String flowXml) {
         this.flowXml = flowXml;
@@ -58,11 +60,10 @@ public class BpmnJsonBuilder {
         flowModel.setId(process.getId());
         flowModel.setTitle(process.getName());
         flowModel.setProperties(new WorkFlowModel.FlowProperties());
-        // Both extension lookups take element 0 without a check, so a process with no extension
-        // elements, execution listener or camunda properties throws here.
-        CamundaExecutionListener executionListener = CollUtil.newArrayList(process.getExtensionElements().getChildElementsByType(CamundaExecutionListener.class)).get(0);
-        CamundaProperties p = CollUtil.newArrayList(process.getExtensionElements().getChildElementsByType(CamundaProperties.class)).get(0);
-        p.getCamundaProperties().forEach((prop) ->{
+        // The properties lookup takes the first element, or null when the process has no extension
+        // elements or camunda properties.
+        CamundaProperties p = process.getExtensionElements() == null ? null : CollUtil.getFirst(process.getExtensionElements().getChildElementsByType(CamundaProperties.class));
+        if (p != null) p.getCamundaProperties().forEach((prop) ->{
             String propertyName = prop.getCamundaName();
             if (propertyName.equals("configInfo")) {
                 flowModel.getProperties().setConfigInfo(JSON.parseObject(prop.getCamundaValue(), FlowItem.FlowConfig.class));
@@ -165,10 +166,9 @@ public class BpmnJsonBuilder {
         edge.setTargetId(sequenceFlow.getTarget().getId());
         edge.setSourceId(sequenceFlow.getSource().getId());
         edge.setSource(new WorkFlowEdge.Connector(edge.getSourceId()));
-        // This assumes every edge target is a node that was already built; any other target gives
-        // a null here.
+        // Any target that is not a node that was already built gives a null here.
         WorkFlowNode targetNode = flowModel.getNodeById(edge.getTargetId());
-        if (targetNode.getType().equals(FlowItemType.EndEvent)) {
+        if (targetNode != null && targetNode.getType().equals(FlowItemType.EndEvent)) {
             edge.setTarget(new WorkFlowEdge.Connector(edge.getTargetId()));
         } else {
             edge.setTarget(new WorkFlowEdge.Connector(edge.getTargetId()));
@@ -212,6 +212,7 @@ public class BpmnJsonBuilder {
     public void buildNextNodePosition(WorkFlowNode startNode) {
         List<WorkFlowNode> nextNodes = flowModel.getNextNodes(startNode);
         if (CollUtil.isNotEmpty(nextNodes)) {
+            activePath.add(startNode.getId());
             WorkFlowNode.NodePosition startPosition = startNode.getCenterPosition();
             Long centerY = startPosition.getY() + 120;
             Long centerX = startPosition.getX();
@@ -234,15 +235,16 @@ public class BpmnJsonBuilder {
                     // gets the normal position.
                     if (item.getType().equals(FlowItemType.EndEvent) && nextNodes.size() > 1) {
                         item.buildPosition(100L, centerY + 120);
-                    } else {
+                    } else if (!activePath.contains(item.getId())) {
                         item.buildPosition(startX, centerY);
-                        // The recursion has no visited set, so a cycle in the sequence flows keeps
-                        // it going without end.
+                        // Nodes already on the current path are skipped, so a cycle in the
+                        // sequence flows ends the walk.
                         buildNextNodePosition(item);
                     }
                 }
                 startX += step;
             }
+            activePath.remove(startNode.getId());
         }
     }
 
