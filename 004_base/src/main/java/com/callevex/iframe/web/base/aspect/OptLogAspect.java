@@ -18,7 +18,7 @@ public class OptLogAspect {
     }
 
     @Around("optLogPointCut()")
-    public Object aroundOptLog(ProceedingJoinPoint joinPoint) {
+    public Object aroundOptLog(ProceedingJoinPoint joinPoint) throws Throwable {
         OptLogger logger = new OptLogger(joinPoint);
         try {
             logger.beginLog();
@@ -39,9 +39,8 @@ public class OptLogAspect {
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
             }
-            // Any throwable from the method, checked ones included, is rethrown wrapped in a
-            // RuntimeException, so callers see the wrapper instead of the original type.
-            throw new RuntimeException(throwable);
+            // The throwable from the method is rethrown as it is, so callers see its own type.
+            throw throwable;
         }
     }
 }
