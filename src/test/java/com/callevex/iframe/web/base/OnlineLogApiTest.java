@@ -31,10 +31,11 @@ class OnlineLogApiTest extends ApiTestBase {
 
         JSONObject current = get("/base/onlinelog/hisLogList").getJSONArray("data").stream().map(JSONObject.class::cast)
                 .filter(f -> "iframe".equals(f.getString("fileName"))).findFirst().orElseThrow();
-        // download needs no token
-        MockHttpServletResponse file = mvc.perform(MockMvcRequestBuilders.get("/base/onlinelog/download")
+        MockHttpServletResponse file = mvc.perform(MockMvcRequestBuilders.get("/base/onlinelog/download").header("satoken", token)
                 .param("file", current.getString("filePath"))).andReturn().getResponse();
         assertThat(file.getHeader("Content-Disposition")).startsWith("attachment").contains("iframe.log");
         assertThat(file.getContentAsByteArray()).isNotEmpty();
+        assertThat(mvc.perform(MockMvcRequestBuilders.get("/base/onlinelog/download").param("file", current.getString("filePath")))
+                .andReturn().getResponse().getHeader("Content-Disposition")).isNull();
     }
 }

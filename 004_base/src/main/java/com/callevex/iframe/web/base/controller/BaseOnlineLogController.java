@@ -4,8 +4,8 @@ import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.LoggerContext;
 
-import cn.dev33.satoken.annotation.SaIgnore;
 import cn.hutool.core.codec.Base64;
+import cn.hutool.core.io.FileUtil;
 
 import com.callevex.iframe.web.base.service.BaseLoggerService;
 import com.callevex.iframe.web.common.anno.OptLog;
@@ -56,14 +56,14 @@ public class BaseOnlineLogController extends BaseController {
         return JsonResult.OK().data(loggerService.hisLogList());
     }
 
-    @SaIgnore
     @ApiOperation(value = "下载指定文件", notes = "file为base64编码过后的文件地址")
     @GetMapping("/download")
     @OptLog(type = OptType.DOWNLOAD, title = "下载指定文件")
     public ResponseEntity<FileSystemResource> download(@ApiParam(value = "Base64编码的文件路径", required = true) @NotBlank String file) {
         String decodePath = Base64.decodeStr(file);
         File logfile = new File(decodePath);
-        if (logfile.exists()) {
+        // 只能下载历史日志列表中的文件
+        if (logfile.exists() && loggerService.hisLogList().stream().anyMatch(hisLog -> hisLog.getFileAbsolutePath().equals(FileUtil.getAbsolutePath(logfile)))) {
             return renderFile(logfile);
         }else {
             throw new BizException("file[" + decodePath + "]文件未找到");
