@@ -14,10 +14,13 @@ import com.callevex.iframe.web.common.pojo.LoginUser;
 import com.callevex.iframe.web.common.utils.SecurityUtil;
 import com.callevex.iframe.web.common.utils.ServletUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.core.annotation.AnnotationAwareOrderComparator;
 import org.springframework.stereotype.Service;
 
 /**
@@ -72,9 +75,12 @@ public class AuthCoreService {
         LoginUser loginUser = null;
         Map<String, LoginUserService> userServiceMap = SpringUtil.getBeansOfType(LoginUserService.class);
 
-        // The first service to return a non-null user wins; bean order, such as the
+        List<LoginUserService> userServices = new ArrayList<>(userServiceMap.values());
+        AnnotationAwareOrderComparator.sort(userServices);
+
+        // The first service to return a non-null user wins; declared precedence, such as the
         // highest-precedence embedded root service, decides which one is asked first.
-        for (LoginUserService loginUserService : userServiceMap.values()) {
+        for (LoginUserService loginUserService : userServices) {
             // A failing service is logged and skipped so the remaining login services still get a
             // chance.
             try {

@@ -17,10 +17,13 @@ import com.callevex.iframe.web.common.pojo.LoginUser;
 import com.callevex.iframe.web.common.utils.SecurityUtil;
 import com.callevex.iframe.web.common.utils.ServletUtils;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import lombok.extern.slf4j.Slf4j;
+import org.springframework.core.annotation.AnnotationAwareOrderComparator;
 import org.springframework.stereotype.Service;
 
 /**
@@ -78,14 +81,16 @@ public class AuthCoreService {
     }
 
     /**
-     * Asks each LoginUserService bean in turn and keeps the first non-null user; bean map order
-     * decides which service wins.
+     * Asks each LoginUserService bean in turn and keeps the first non-null user; declared
+     * precedence decides which service is asked first.
      */
     private LoginUser findLoginUser(LoginForm loginForm) {
         LoginUser loginUser = null;
         Map<String, LoginUserService> userServiceMap = SpringUtil.getBeansOfType(LoginUserService.class);
+        List<LoginUserService> userServices = new ArrayList<>(userServiceMap.values());
+        AnnotationAwareOrderComparator.sort(userServices);
         //遍历所有LoginUserService
-        for (LoginUserService loginUserService : userServiceMap.values()) {
+        for (LoginUserService loginUserService : userServices) {
             try {
                 // One service throwing aborts the whole search; later services are not tried.
                 loginUser = loginUserService.getLoginUser(loginForm);
