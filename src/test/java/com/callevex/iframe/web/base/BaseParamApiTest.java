@@ -53,7 +53,15 @@ class BaseParamApiTest extends ApiTestBase {
         Map<String, Object> embedded = jdbc.queryForMap("select param_id, param_value from base_param where param_code = 'APP_DEFAULT_PASSWORD'");
         Long id = (Long) embedded.get("param_id");
         assertThat(get("/base/baseParam/deleteById", "id", id).getString("msg")).isEqualTo("内置参数不可删除");
-        assertThat(post("/base/baseParam/save", Map.of("paramId", id, "paramCode", "APP_DEFAULT_PASSWORD", "paramValue", "changed", "embed", 1))
+        try {
+            assertThat(post("/base/baseParam/save", Map.of("paramId", id, "paramCode", "OTHER", "paramValue", "changed", "embed", 1))
+                    .getBoolean("success")).isTrue();
+            assertThat(jdbc.queryForMap("select param_code, param_value from base_param where param_id = ?", id))
+                    .containsEntry("param_code", "APP_DEFAULT_PASSWORD").containsEntry("param_value", "changed");
+        } finally {
+            post("/base/baseParam/editBaseParam", List.of(Map.of("code", "APP_DEFAULT_PASSWORD", "value", embedded.get("param_value"))));
+        }
+        assertThat(post("/base/baseParam/save", Map.of("paramId", id, "paramCode", "APP_DEFAULT_PASSWORD", "paramValue", "other", "embed", 0))
                 .getString("msg")).isEqualTo("内置参数不可修改");
         assertThat(jdbc.queryForObject("select param_value from base_param where param_id = ?", String.class, id))
                 .isEqualTo(embedded.get("param_value"));

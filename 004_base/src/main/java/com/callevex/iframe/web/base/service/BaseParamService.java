@@ -125,7 +125,7 @@ public class BaseParamService extends MPJBaseServiceImpl<BaseParamMapper, BasePa
             BaseParam existParam = baseMapper.selectById(entity.getParamId());
             // Built-in parameters already saved reject other edits. The value was copied onto the
             // stored row in setDefault.
-            if(existParam.getEmbed() == 1)
+            if(existParam.getEmbed() == 1 && entity.getEmbed() != 1)
                 throw new BizException("内置参数不可修改");
         }
         saveOrUpdate(entity);
