@@ -35,6 +35,7 @@ import io.swagger.annotations.ApiOperation;
 import io.swagger.annotations.ApiParam;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -362,7 +363,7 @@ public class DesDataModelController extends BaseController {
             String fileName = "dataModel-" + currentDateStr + ".json";
 
             // 将 JSON 数据写入到响应中
-            CommonDownloadUtil.download(fileName, json.getBytes(), response);
+            CommonDownloadUtil.download(fileName, json.getBytes(StandardCharsets.UTF_8), response);
         }
 
     }

@@ -26,6 +26,7 @@ import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 import io.swagger.annotations.ApiParam;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -183,7 +184,7 @@ public class DesDatagridModelController {
         if (!desDatagridModelList.isEmpty()) {
             String json = JSON.toJSONString(desDatagridModelList);
             String fileName = "formModel-" + currentDateStr + ".json";
-            CommonDownloadUtil.download(fileName, json.getBytes(), response);
+            CommonDownloadUtil.download(fileName, json.getBytes(StandardCharsets.UTF_8), response);
         }
     }
 

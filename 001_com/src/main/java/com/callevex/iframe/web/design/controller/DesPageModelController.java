@@ -19,6 +19,7 @@ import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 import io.swagger.annotations.ApiParam;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -130,7 +131,7 @@ public class DesPageModelController extends BaseController {
             // with no matching ids nothing is written to the response.
             String json = JSON.toJSONString(pageModelList);
             String fileName = "formModel-" + currentDateStr + ".json";
-            CommonDownloadUtil.download(fileName, json.getBytes(), response);
+            CommonDownloadUtil.download(fileName, json.getBytes(StandardCharsets.UTF_8), response);
         }
     }
 

@@ -31,6 +31,7 @@ import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 import io.swagger.annotations.ApiParam;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,7 +174,7 @@ public class WfModelController extends BaseController {
             // the pattern yyyy-MM-dd.
             String fileName = "wfModel-"+ currentDateStr +".json";
             // 文件导出
-            CommonDownloadUtil.download(fileName, json.getBytes(), response);
+            CommonDownloadUtil.download(fileName, json.getBytes(StandardCharsets.UTF_8), response);
         }
     }
 

@@ -22,6 +22,7 @@ import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 import io.swagger.annotations.ApiParam;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
@@ -170,9 +171,8 @@ public class BaseDictController extends BaseController {
         if (dictList != null) {
             String json = JSON.toJSONString(dictList);
             String fileName = "dicData-" + currentDateStr + ".json";
-            // getBytes with no argument encodes with the platform default charset, so the file
-            // encoding depends on the server.
-            CommonDownloadUtil.download(fileName, json.getBytes(), response);
+            // The JSON is encoded as UTF-8, so the file encoding does not depend on the server.
+            CommonDownloadUtil.download(fileName, json.getBytes(StandardCharsets.UTF_8), response);
         }
     }
 
