@@ -3,6 +3,8 @@ package com.callevex.iframe.web.base.controller;
 import cn.dev33.satoken.stp.SaTokenInfo;
 import cn.dev33.satoken.stp.StpUtil;
 import cn.hutool.core.util.ObjectUtil;
+import cn.hutool.core.util.StrUtil;
+import cn.hutool.core.util.URLUtil;
 import cn.hutool.http.HttpUtil;
 
 import com.alibaba.fastjson2.JSONArray;
@@ -11,7 +13,9 @@ import com.callevex.iframe.web.base.pojo.ExportExcelRequest;
 import com.callevex.iframe.web.common.anno.OptLog;
 import com.callevex.iframe.web.common.controller.BaseController;
 import com.callevex.iframe.web.common.embed.dict.OptType;
+import com.callevex.iframe.web.common.exception.BizException;
 import com.callevex.iframe.web.common.pojo.JsonResult;
+import com.callevex.iframe.web.common.utils.CommonServletUtil;
 import com.callevex.iframe.web.common.utils.DynamicEasyExcelExportUtils;
 
 import io.swagger.annotations.Api;
@@ -62,6 +66,10 @@ public class BaseExcelExportController extends BaseController {
         if ("all".equalsIgnoreCase(exportExcelRequest.getMode())) {
             paramMap.put("current", 1L);
             paramMap.put("size", 100000000L);
+        }
+        // 只请求本服务所在主机的接口，令牌不发往别处
+        if (!StrUtil.equalsIgnoreCase(URLUtil.url(exportExcelRequest.getApi()).getHost(), CommonServletUtil.getRequest().getServerName())) {
+            throw new BizException("导出接口须为本服务的接口");
         }
         // 设置请求头
         HashMap<String, String> headers = new HashMap<>();
