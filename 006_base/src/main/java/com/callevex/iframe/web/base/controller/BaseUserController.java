@@ -280,8 +280,8 @@ public class BaseUserController extends BaseController {
     @OptLog(type = OptType.SELECT, title = "根据多个id获取user信息")
     public JsonResult getUserListByIds(PageRequest pageRequest, String ids, String notIn, @ApiParam(defaultValue = "false") Boolean page) {
         List<BaseUser> list = new ArrayList<>();
-        List<Long> notInArr = Arrays.stream(notIn.split(",")).filter(StringUtils::isNotBlank).map(Long::valueOf).collect(Collectors.toList());
-        List<Long> idArr = Arrays.stream(ids.split(",")).filter(StringUtils::isNotBlank).map(Long::valueOf).filter(id -> !notInArr.contains(id)).collect(Collectors.toList());
+        List<Long> notInArr = Arrays.stream(notIn == null ? new String[0] : notIn.split(",")).filter(StringUtils::isNotBlank).map(Long::valueOf).collect(Collectors.toList());
+        List<Long> idArr = Arrays.stream(ids == null ? new String[0] : ids.split(",")).filter(StringUtils::isNotBlank).map(Long::valueOf).filter(id -> !notInArr.contains(id)).collect(Collectors.toList());
         if (CollUtil.isEmpty(idArr)) {
             return OK().data(list);
         }
