@@ -97,9 +97,17 @@ public class GlobalExceptionAdapter {
     public static JsonResult adapterException(Throwable e) {
         // 判断是否为运行时异常，执行提取根异常操作
         if (e instanceof RuntimeException) {
-            // Only runtime exceptions are unwrapped, so wrappers like those from MyBatis or Spring
-            // are matched by their innermost cause. A checked exception is matched as thrown.
-            e = ExceptionUtil.getRootCause(e);
+            // Only runtime exceptions are unwrapped: the outermost exception in the cause chain
+            // with a registered adapter is used, else the innermost cause. A checked exception is
+            // matched as thrown.
+            Throwable matched = null;
+            for (Throwable t : ExceptionUtil.getThrowableList(e)) {
+                if (exceptionAdapterMap.containsKey(t.getClass().getName())) {
+                    matched = t;
+                    break;
+                }
+            }
+            e = matched != null ? matched : ExceptionUtil.getRootCause(e);
         }
         // Needs a current servlet request; if called outside a request thread,
         // CommonServletUtil.getRequest() decides what happens.
