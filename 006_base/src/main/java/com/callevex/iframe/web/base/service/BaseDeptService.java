@@ -142,7 +142,7 @@ public class BaseDeptService extends MPJBaseServiceImpl<BaseDeptMapper, BaseDept
         // The result is reached through a user id, so a user with no department, or an unknown id,
         // yields null. A null userId drops the filter, and selectOne can then fail if more than
         // one row matches.
-        wrapper.leftJoin(BaseDept.class, BaseDept::getDeptId, BaseUser::getDeptId)
+        wrapper.leftJoin(BaseUser.class, BaseUser::getDeptId, BaseDept::getDeptId)
                 .eq(userId != null, BaseUser::getUserId, userId);
 
         return baseMapper.selectOne(wrapper);
