@@ -136,8 +136,11 @@ public class BaseDictItemService extends MPJBaseServiceImpl<BaseDictItemMapper, 
                 .eq(BaseDictItem::getDictCode, request.getDictCode())
                 .eq(BaseDictItem::getValue, request.getDictItemValue()));
 
-        // The requested value must exist in the dictionary, because its id is read from the single
-        // row found.
+        // A value with no row in the dictionary gives an empty list; otherwise its id is read from
+        // the single row found.
+        if (dictItem == null) {
+            return new ArrayList<>();
+        }
         List<BaseDictItem> resultLIst =  getChildsDicItem(srcDicItemList, dictItem.getDictItemId(), true);
 
         return resultLIst;
