@@ -8,6 +8,7 @@ import com.callevex.iframe.web.base.mapper.BaseNewsAuthMapper;
 import com.callevex.iframe.web.common.pojo.PageRequest;
 
 import java.util.List;
+import java.util.Optional;
 
 import javax.annotation.Resource;
 
@@ -36,12 +37,11 @@ public class BaseNewsAuthService extends MPJBaseServiceImpl<BaseNewsAuthMapper, 
         List<BaseNewsAuth> list = baseMapper.selectList(wrapper);
         for (BaseNewsAuth auth : list) {
             // Only PERSONAL and ROLE entries get a display name; other types keep theirs
-            // unchanged. A referenced user or role that no longer exists makes getById return
-            // null, which then throws.
+            // unchanged. A referenced user or role that no longer exists leaves the name unset.
             if (auth.getNewsAuthType().equals(PurviewType.PERSONAL.name())){
-                auth.setName(baseUserService.getById(auth.getNewsScopeId()).getEmpName());
+                auth.setName(Optional.ofNullable(baseUserService.getById(auth.getNewsScopeId())).map(u -> u.getEmpName()).orElse(null));
             }else if (auth.getNewsAuthType().equals(PurviewType.ROLE.name())){
-                auth.setName(baseRoleService.getById(auth.getNewsScopeId()).getRoleName());
+                auth.setName(Optional.ofNullable(baseRoleService.getById(auth.getNewsScopeId())).map(r -> r.getRoleName()).orElse(null));
             }
         }
         return list;

@@ -8,6 +8,7 @@ import com.callevex.iframe.web.base.mapper.BaseNewsTopicAuthMapper;
 import com.callevex.iframe.web.common.pojo.PageRequest;
 
 import java.util.List;
+import java.util.Optional;
 
 import javax.annotation.Resource;
 
@@ -41,16 +42,16 @@ public class BaseNewsTopicAuthService extends MPJBaseServiceImpl<BaseNewsTopicAu
         List<BaseNewsTopicAuth> list = baseMapper.selectList(wrapper);
         for (BaseNewsTopicAuth auth : list) {
             // Each row's admin type selects which service supplies the display name; a type
-            // matching none of the four leaves the name unset. The lookup result is dereferenced
-            // directly, so an admin id with no matching record throws a NullPointerException here.
+            // matching none of the four leaves the name unset. An admin id with no matching
+            // record also leaves the name unset.
             if (auth.getTopicAdminType().equals(PurviewType.ORG.name())){
-                auth.setName(baseOrgService.getById(auth.getTopicAdminId()).getOrgName());
+                auth.setName(Optional.ofNullable(baseOrgService.getById(auth.getTopicAdminId())).map(o -> o.getOrgName()).orElse(null));
             }else if (auth.getTopicAdminType().equals(PurviewType.PERSONAL.name())){
-                auth.setName(baseUserService.getById(auth.getTopicAdminId()).getEmpName());
+                auth.setName(Optional.ofNullable(baseUserService.getById(auth.getTopicAdminId())).map(u -> u.getEmpName()).orElse(null));
             }else if (auth.getTopicAdminType().equals(PurviewType.ROLE.name())){
-                auth.setName(baseRoleService.getById(auth.getTopicAdminId()).getRoleName());
+                auth.setName(Optional.ofNullable(baseRoleService.getById(auth.getTopicAdminId())).map(r -> r.getRoleName()).orElse(null));
             }else if (auth.getTopicAdminType().equals(PurviewType.DEPT.name())){
-                auth.setName(baseDeptService.getById(auth.getTopicAdminId()).getDeptName());
+                auth.setName(Optional.ofNullable(baseDeptService.getById(auth.getTopicAdminId())).map(d -> d.getDeptName()).orElse(null));
             }
         }
         return list;
