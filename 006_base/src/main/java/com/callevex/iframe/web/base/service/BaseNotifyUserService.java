@@ -87,8 +87,8 @@ public class BaseNotifyUserService extends MPJBaseServiceImpl<BaseNotifyUserMapp
         // users nothing is sent or saved.
         List<Long> userIdList = baseUserService.list().stream().map(
                 BaseUser::getUserId).collect(Collectors.toList());
-        // Messages are pushed inside the loop but the rows are saved only after it, so if the
-        // batch save fails, users have already received notifications that were never stored.
+        // Rows are saved first and messages pushed only after the batch save, so each pushed
+        // notification carries its stored id.
         userIdList.forEach(userId -> {
             // 每个用户单独一条通知记录
             BaseNotifyUser notifyUser = BeanUtil.copyProperties(baseNotifyUser, BaseNotifyUser.class);
@@ -98,16 +98,17 @@ public class BaseNotifyUserService extends MPJBaseServiceImpl<BaseNotifyUserMapp
             //给每个用户更新接收数据
             notifyUser.setNotifyUser(userId);
             list.add(notifyUser);
-
+        });
+        this.saveOrUpdateBatch(list);
+        list.forEach(notifyUser -> {
             // 发送websocket消息
             simpMessagingTemplate.setUserDestinationPrefix(CLIENT_SUBSCRIBE_PRFIX);
             simpMessagingTemplate.convertAndSendToUser(
-                    userId.toString(),
+                    notifyUser.getNotifyUser().toString(),
                     SOCKET_PATH,
                     notifyUser
             );
         });
-        this.saveOrUpdateBatch(list);
         // Returns the caller's template object, not any of the per-user copies, so it carries no
         // per-user id or receiver.
         return baseNotifyUser;
