@@ -753,8 +753,10 @@ public class BaseUserService extends MPJBaseServiceImpl<BaseUserMapper, BaseUser
                 }
             }
             baseUserPositionService.saveOrUpdateBatch(positions);
-            if (CollUtil.isNotEmpty(entity.getBaseUserSubordinates())) {
+            if (entity.getBaseUserSubordinates() != null) {
                 baseUserSubordinateService.deleteByUserId(entity.getUserId());
+            }
+            if (CollUtil.isNotEmpty(entity.getBaseUserSubordinates())) {
                 subordinate = entity.getBaseUserSubordinates().stream().map(item -> {
                     BaseUserSubordinate sub = new BaseUserSubordinate();
                     sub.setSubordinateId(item.getSubordinateId());
