@@ -195,6 +195,8 @@ class OrgUserApiTest extends ApiTestBase {
         assertThat(login("off" + n, defaultPassword()).getString("msg")).isEqualTo("账号已被禁用");
         assertThat(login("oth" + n, defaultPassword()).getString("msg")).isEqualTo("账号不在有效期内");
         assertThat(login("off" + n, "wrong").getString("msg")).isEqualTo("账号或密码错误");
+        assertThat(post("/auth/login", obj("loginName", "off" + n, "loginPassword", "wrong", "isMobile", 1)).getString("msg"))
+                .isEqualTo("账号或密码错误");
     }
 
     @Test

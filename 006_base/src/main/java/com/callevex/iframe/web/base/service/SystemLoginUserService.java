@@ -29,8 +29,8 @@ public class SystemLoginUserService implements LoginUserService {
 
         BaseUser baseUser = baseUserService.findByUserName(loginForm.getLoginName());
         if (baseUser != null) {
-            // 移动端登录不校验密码
-            if (1 == loginForm.getIsMobile() || baseUser.matchPassword(loginForm.getLoginPassword())) {
+            // 校验密码
+            if (baseUser.matchPassword(loginForm.getLoginPassword())) {
                 if( baseUser.getUserType()==UserType.EMP){
                     // 员工
                     if(baseUser.getEnabled()==1){
