@@ -65,14 +65,14 @@ public class DocStdDocumentService extends MPJBaseServiceImpl<DocStdDocumentMapp
             .selectAll(DocStdDocument.class)
             .select(DocStdDocument::getRmk, DocStdDocument::getStdFileType, DocStdDocument::getStdFileName, DocStdDocument::getOrdNo)
             .leftJoin(DocDirectory.class, DocDirectory::getDirId, DocStdDocument::getDirId)
-            .like(StrUtil.isNotEmpty(search), DocStdDocument::getStdFileName, search)
                 .isNotNull(DocStdDocument::getDirId)
                 .in(CollUtil.isNotEmpty(dirIds), DocStdDocument::getDirId, dirIds)
-                .or()
-                .like(StrUtil.isNotEmpty(search), DocStdDocument::getStdFileType, search)
+                .and(StrUtil.isNotEmpty(search), w -> w.like(DocStdDocument::getStdFileName, search)
+                    .or()
+                    .like(DocStdDocument::getStdFileType, search))
             .orderByAsc(DocStdDocument::getOrdNo);
-        // The conditions chain as (name like, dirId not null, dirId in list) OR (type like), so a
-        // type match is returned from any directory.
+        // The conditions chain as dirId not null, dirId in list, and (name like OR type like), so
+        // the directory filters apply to both text matches.
         PageRequest<DocStdDocument> page = baseMapper.selectJoinPage(pageRequest, DocStdDocument.class, wrapper);
         return page;
     }
@@ -91,7 +91,13 @@ public class DocStdDocumentService extends MPJBaseServiceImpl<DocStdDocumentMapp
         List<DocStdDocument> result = new ArrayList<>();
         // Each code costs one document query plus one file-list query.
         stdFileCodeList.forEach(stdCode -> {
+            if(StrUtil.isEmpty(stdCode)){
+                return;
+            }
             DocStdDocument docStdDocument = baseMapper.selectOne(new QueryWrapper<DocStdDocument>().lambda().eq(StrUtil.isNotEmpty(stdCode), DocStdDocument::getStdFileCode, stdCode));
+            if(null == docStdDocument){
+                return;
+            }
             docStdDocument.setFileList(docFileService.findDocFileListByStd(bizId, stdCode,fileListSign));
             result.add(docStdDocument);
         });
