@@ -7,6 +7,7 @@ import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.collection.CollectionUtil;
 import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.io.file.FileNameUtil;
 import cn.hutool.core.util.NumberUtil;
 import cn.hutool.core.util.ObjUtil;
 import cn.hutool.core.util.ObjectUtil;
@@ -165,7 +166,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                 fileInfo.setOriginalFilename(str);
             }
             InputStream inputStream = new ByteArrayInputStream(fileStorageService.download(fileInfo).bytes());
-            File file = FileUtil.file(tempFolder + File.separator + fileInfo.getOriginalFilename());
+            File file = FileUtil.file(tempFolder + File.separator + FileNameUtil.getName(fileInfo.getOriginalFilename()));
 
             //获取业务附件并处理
             File doczip =  documentService.exportDocFileZipByBizId(primaryKey);
@@ -587,7 +588,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                 DesExportTemplate desExportTemplate = getByTemplateCode(templateCode);
                 FileInfo fileInfo = documentService.getFileByFileId(desExportTemplate.getTemplateFile());
                 InputStream inputStream = new ByteArrayInputStream(fileStorageService.download(fileInfo).bytes());
-                File file = FileUtil.file(tempFolder + File.separator + "导出模板" + (index + 1) + fileInfo.getOriginalFilename());
+                File file = FileUtil.file(tempFolder + File.separator + "导出模板" + (index + 1) + FileNameUtil.getName(fileInfo.getOriginalFilename()));
                 OutputStream outputStream = new FileOutputStream(file);
                 // 数据源处理结果
                 Map<String, Object> dataSourceResultMap = new HashMap<>();
@@ -1113,7 +1114,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
             for (int index = 0; index < primaryKeyList.size(); index++) {
                 InputStream inputStream = new ByteArrayInputStream(fileStorageService.download(fileInfo).bytes());
                 Long primaryKey = primaryKeyList.get(index);
-                File file = FileUtil.file(tempFolder + File.separator +  "导出模板" + (index + 1) + fileInfo.getOriginalFilename());
+                File file = FileUtil.file(tempFolder + File.separator +  "导出模板" + (index + 1) + FileNameUtil.getName(fileInfo.getOriginalFilename()));
                 OutputStream outputStream = new FileOutputStream(file);
 
                 // 数据源处理结果
@@ -1340,7 +1341,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                         if(!exportSubDir.exists()){
                             exportSubDir.mkdir();
                         }
-                        file = FileUtil.file(exportSubDir + File.separator + "导出模板" + (index + 1) + fileInfo.getOriginalFilename());
+                        file = FileUtil.file(exportSubDir + File.separator + "导出模板" + (index + 1) + FileNameUtil.getName(fileInfo.getOriginalFilename()));
                     }
                 }else{
                     //创建子目录
@@ -1348,7 +1349,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                     if(!exportSubDir.exists()){
                         exportSubDir.mkdir();
                     }
-                    file = FileUtil.file(exportSubDir + File.separator + "导出模板" + (index + 1) + fileInfo.getOriginalFilename());
+                    file = FileUtil.file(exportSubDir + File.separator + "导出模板" + (index + 1) + FileNameUtil.getName(fileInfo.getOriginalFilename()));
                 }
                 //获取业务附件并处理
                 File doczip =  documentService.exportDocFileZipByBizId(primaryKey);
@@ -1837,7 +1838,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                 fileInfo.setOriginalFilename(str);
             }
             InputStream inputStream = new ByteArrayInputStream(fileStorageService.download(fileInfo).bytes());
-            File file = FileUtil.file(tempFolder + File.separator + fileInfo.getOriginalFilename());
+            File file = FileUtil.file(tempFolder + File.separator + FileNameUtil.getName(fileInfo.getOriginalFilename()));
 
             //获取业务附件并处理
             File doczip =  documentService.exportDocFileZipByBizId(primaryKey);
@@ -2098,7 +2099,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                         if(!exportSubDir.exists()){
                             exportSubDir.mkdir();
                         }
-                        file = FileUtil.file(exportSubDir + File.separator + "导出模板" + (index + 1) + fileInfo.getOriginalFilename());
+                        file = FileUtil.file(exportSubDir + File.separator + "导出模板" + (index + 1) + FileNameUtil.getName(fileInfo.getOriginalFilename()));
                     }
                 }else{
                     //创建子目录
@@ -2106,7 +2107,7 @@ public class DesExportTemplateService extends MPJBaseServiceImpl<DesExportTempla
                     if(!exportSubDir.exists()){
                         exportSubDir.mkdir();
                     }
-                    file = FileUtil.file(exportSubDir + File.separator + "导出模板" + (index + 1) + fileInfo.getOriginalFilename());
+                    file = FileUtil.file(exportSubDir + File.separator + "导出模板" + (index + 1) + FileNameUtil.getName(fileInfo.getOriginalFilename()));
                 }
                 //获取业务附件并处理
                 File doczip =  documentService.exportDocFileZipByBizId(Long.valueOf(primaryKey));

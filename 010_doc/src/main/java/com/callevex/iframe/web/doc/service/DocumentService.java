@@ -558,7 +558,7 @@ public class DocumentService {
             File tempFolder = Files.createTempDirectory("附件").toFile();
             for (DocFileDTO docFileDTO : docFileList) {
                 FileInfo doc = getFileInfo0(docFileDTO.getFileId());
-                File file = FileUtil.file(tempFolder + File.separator + doc.getOriginalFilename());
+                File file = FileUtil.file(tempFolder, FileNameUtil.getName(doc.getOriginalFilename()));
                 byte[] fileBytes = fileStorageService.download(doc).bytes();
                 if (fileBytes != null && fileBytes.length > 0) {
                     try (InputStream inputStream = new ByteArrayInputStream(fileBytes);
