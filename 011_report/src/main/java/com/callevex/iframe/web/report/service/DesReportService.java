@@ -132,7 +132,9 @@ public class DesReportService extends MPJBaseServiceImpl<DesReportMapper, DesRep
         jimuDictService.saveOrUpdateBatch(jimuDicts);
         MPJLambdaWrapper<JimuDictItem> wrapper = new MPJLambdaWrapper<JimuDictItem>()
                 .in(CollUtil.isNotEmpty(jimuDictItemsDelete), JimuDictItem::getDictId, jimuDictItemsDelete);
-        jimuDictItemService.remove(wrapper);
+        if (CollUtil.isNotEmpty(jimuDictItemsDelete)) {
+            jimuDictItemService.remove(wrapper);
+        }
         jimuDictItemService.saveOrUpdateBatch(jimuDictItems);
     }
 
