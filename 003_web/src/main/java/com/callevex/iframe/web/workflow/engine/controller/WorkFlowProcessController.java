@@ -124,11 +124,11 @@ public class WorkFlowProcessController {
     	// Same pattern as the unread page: the read list comes from the service, and when it is
     	// empty the default page is returned without querying, since an empty filter would not
     	// mean "none".
-    	List<String> myCopyUnreadProcessInstanceIdList = flowProcessService.getMyCopyHasReadProcessInstanceIdList();
+    	List<String> myCopyHasReadProcessInstanceIdList = flowProcessService.getMyCopyHasReadProcessInstanceIdList();
     	flwProcessMonitorPageParam.setCurrent(flwProcessMyPageParam.getCurrent());
     	flwProcessMonitorPageParam.setSize(flwProcessMyPageParam.getSize());
-    	if (ObjectUtil.isNotEmpty(myCopyUnreadProcessInstanceIdList)) {
-    		flwProcessMonitorPageParam.setProcessInstanceIdList(myCopyUnreadProcessInstanceIdList);
+    	if (ObjectUtil.isNotEmpty(myCopyHasReadProcessInstanceIdList)) {
+    		flwProcessMonitorPageParam.setProcessInstanceIdList(myCopyHasReadProcessInstanceIdList);
             return JsonResult.OK().data(flowMonitorService.monitorPage(flwProcessMonitorPageParam));
     	}
     	return JsonResult.OK().data(PageRequest.defaultPage());
