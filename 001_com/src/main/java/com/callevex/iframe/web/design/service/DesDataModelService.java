@@ -206,14 +206,14 @@ public class DesDataModelService extends MPJBaseServiceImpl<DesDataModelMapper, 
             // A missing or non-positive VARCHAR size becomes 32 and a BIGINT size becomes 10.
             // getSize() is unboxed here, so a null size throws.
             if (col.getColumnType() == DataModelColumnType.VARCHAR && col.getSize() < 1) {
-                col.setSize(32);
+                col.setSize(DesDataModelColumn.DEF_VARCHAR_SIZE);
             }
             if (col.getColumnType() == DataModelColumnType.BIGINT && col.getSize() < 1) {
-                col.setSize(10);
+                col.setSize(DesDataModelColumn.DEF_INTEGER_SIZE);
             }
             // Any scale below 1 is set to 0, so a negative scale becomes 0.
             if (col.getColumnType() == DataModelColumnType.DOUBLE && col.getScale() < 1) {
-                col.setScale(0);
+                col.setScale(DesDataModelColumn.DEF_SCALE_SIZE);
             }
         }
         // IgnoreNonFieldGetter keeps derived getters out of the stored JSON, so only real fields
