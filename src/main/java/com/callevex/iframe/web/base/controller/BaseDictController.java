@@ -210,8 +210,8 @@ public class BaseDictController extends BaseController {
     @ApiOperation("根据DictItem的value获取该字典项下及其所有的子字典项")
     @PostMapping("/getDictDataByDictValue")
     public JsonResult<List<BaseDictItem>> getDictDataByDictValue(@RequestBody BaseDictValueRequest request) {
-        List<BaseDictItem> resultLIst = baseDictItemService.getDictDataByDictValue(request);
-        return JsonResult.OK().data(resultLIst);
+        List<BaseDictItem> resultList = baseDictItemService.getDictDataByDictValue(request);
+        return JsonResult.OK().data(resultList);
     }
 
     @ApiOperation("根据ID查询字典")

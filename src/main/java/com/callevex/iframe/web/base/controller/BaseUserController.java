@@ -179,14 +179,14 @@ public class BaseUserController extends BaseController {
     public JsonResult<BaseUser> getById(@ApiParam(value = "用户ID", required = true) @NotNull(message = "用户ID不能为空") Long id) {
         BaseUser user = baseService.getById(id);
         //查询用户身份信息
-        List<BaseUserPosition> list = baseUserPositionService.getBaseUserPositionByUserId(id);
-        if (CollUtil.isNotEmpty(list)) {
-            user.setBaseUserPositions(list);
+        List<BaseUserPosition> positions = baseUserPositionService.getBaseUserPositionByUserId(id);
+        if (CollUtil.isNotEmpty(positions)) {
+            user.setBaseUserPositions(positions);
         }
         //根据用户Id查询上下级信息
-        List<BaseUserSubordinate> list1 = baseUserSubordinateService.getBaseUserSubordinateByUserId(id);
-        if (CollUtil.isNotEmpty(list1)) {
-            user.setBaseUserSubordinates(list1);
+        List<BaseUserSubordinate> subordinates = baseUserSubordinateService.getBaseUserSubordinateByUserId(id);
+        if (CollUtil.isNotEmpty(subordinates)) {
+            user.setBaseUserSubordinates(subordinates);
         }
         return OK().data(user);
     }

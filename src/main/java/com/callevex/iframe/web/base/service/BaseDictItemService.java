@@ -141,9 +141,9 @@ public class BaseDictItemService extends MPJBaseServiceImpl<BaseDictItemMapper, 
         if (dictItem == null) {
             return new ArrayList<>();
         }
-        List<BaseDictItem> resultLIst =  getChildsDicItem(srcDicItemList, dictItem.getDictItemId(), true);
+        List<BaseDictItem> resultList =  getChildsDicItem(srcDicItemList, dictItem.getDictItemId(), true);
 
-        return resultLIst;
+        return resultList;
     }
 
     private static List<BaseDictItem> getChildsDicItem(List<BaseDictItem> srcNodeList, Long id, boolean containSelf) {
