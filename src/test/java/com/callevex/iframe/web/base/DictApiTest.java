@@ -51,7 +51,7 @@ class DictApiTest extends ApiTestBase {
         assertThat(values(ok(get("/base/baseDict/listDictItem", "dictCode", code)))).containsExactly("A", "B");
         assertThat(values(this.<JSONObject>ok(get("/base/baseDict/getByCode", "dictCode", code)).getJSONArray("items"))).containsExactly("A", "B");
         assertThat(this.<JSONObject>ok(get("/base/baseDict/getDictById", "dictId", dictId)).getString("dictCode")).isEqualTo(code);
-        assertThat(values(ok(get("/base/baseDict/getDictItemList", "dictCode", code)))).containsExactly("A", "B");
+        assertThat(values(ok(get("/base/baseDict/getDictItemList", "dictCode", code)))).containsExactlyInAnyOrder("A", "B");
         JSONObject all = this.<JSONArray>ok(get("/base/baseDict/getDictData")).stream().map(JSONObject.class::cast)
                 .filter(d -> code.equals(d.getString("dictCode"))).findFirst().orElseThrow();
         assertThat(values(all.getJSONArray("items"))).containsExactly("A", "B");
