@@ -94,7 +94,7 @@ public class DocStdDocumentService extends MPJBaseServiceImpl<DocStdDocumentMapp
             if(StrUtil.isEmpty(stdCode)){
                 return;
             }
-            DocStdDocument docStdDocument = baseMapper.selectOne(new QueryWrapper<DocStdDocument>().lambda().eq(StrUtil.isNotEmpty(stdCode), DocStdDocument::getStdFileCode, stdCode));
+            DocStdDocument docStdDocument = baseMapper.selectOne(new QueryWrapper<DocStdDocument>().lambda().eq(DocStdDocument::getStdFileCode, stdCode));
             if(null == docStdDocument){
                 return;
             }
