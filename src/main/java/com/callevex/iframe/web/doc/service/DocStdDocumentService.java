@@ -117,7 +117,10 @@ public class DocStdDocumentService extends MPJBaseServiceImpl<DocStdDocumentMapp
 
         List<DocStdDocument> result = new ArrayList<>();
         stdFileCodeList.forEach(stdCode -> {
-            DocStdDocument docStdDocument = baseMapper.selectOne(new QueryWrapper<DocStdDocument>().lambda().eq(StrUtil.isNotEmpty(stdCode), DocStdDocument::getStdFileCode, stdCode));
+            if(StrUtil.isEmpty(stdCode)){
+                return;
+            }
+            DocStdDocument docStdDocument = baseMapper.selectOne(new QueryWrapper<DocStdDocument>().lambda().eq(DocStdDocument::getStdFileCode, stdCode));
             result.add(docStdDocument);
         });
 
