@@ -33,19 +33,14 @@ public class DesMagicApiService extends MPJBaseServiceImpl<DesMagicApiMapper, De
         // Only rows under "magic-api/api/" that are not the root itself and not directory
         // placeholders qualify. The id is matched as a substring of the stored file content, and
         // of the rows found, the one whose own id it is is taken.
-        DesMagicApi magicApi = this.baseMapper.selectList(
+        // A missing match yields null rather than an exception, so callers must check the result.
+        return this.baseMapper.selectList(
             new LambdaQueryWrapper<DesMagicApi>()
                 .likeRight(DesMagicApi::getFilePath, "magic-api/api/")
                 .ne(DesMagicApi::getFilePath, "magic-api/api/")
                 .ne(DesMagicApi::getFileContent, "this is directory")
                 .like(DesMagicApi::getFileContent, id)
-        ).stream().filter(api -> Objects.equals(id, MagicApiInfo.of(api).getId())).findFirst().orElse(null);
-        // A missing match yields null rather than an exception, so callers must check the result.
-        if (null != magicApi) {
-            return MagicApiInfo.of(magicApi);
-        }else {
-            return null;
-        }
+        ).stream().map(MagicApiInfo::of).filter(info -> Objects.equals(id, info.getId())).findFirst().orElse(null);
     }
 
     /**
