@@ -127,6 +127,13 @@ class ReportApiTest extends ApiTestBase {
         assertThat(jimuReportTokenService.getUserInfo(token)).containsEntry(JmReportTokenServiceI.SYS_USER_CODE, rootName)
                 .containsEntry(JmReportTokenServiceI.SYS_DATE, LocalDate.now().toString());
 
+        // only the built-in root gets the engine's admin role
+        assertThat(jimuReportTokenService.getRoles(token)).containsExactly("admin");
+        String userName = "jm" + System.nanoTime();
+        String password = this.<JSONObject>ok(post("/base/baseUser/save", obj("userName", userName, "empName", userName, "userType", "EMP",
+                "userStatus", "NORMAL"))).getString("defPassword");
+        assertThat(jimuReportTokenService.getRoles(login(userName, password).getJSONObject("data").getString("tokenValue"))).isEmpty();
+
         JSONArray user = get("/des/jmCustomApi/getLoginUser").getJSONArray("data");
         assertThat(user).hasSize(1);
         assertThat(user.getJSONObject(0).getString("name")).isEqualTo("超级管理员");

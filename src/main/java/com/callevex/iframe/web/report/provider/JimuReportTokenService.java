@@ -59,15 +59,16 @@ public class JimuReportTokenService implements JmReportTokenServiceI {
     }
 
     /**
-     * 通过登录账号获取角色列表
+     * 通过TOKEN获取角色列表，只有内置超级管理员有报表的admin角色
      *
-     * @param username 登录名账号，注意不是ID
+     * @param token sa-token
      * @return 角色列表
      */
 
     @Override
-    public String[] getRoles(String username) {
-        return new String[]{"admin"};
+    public String[] getRoles(String token) {
+        LoginUser loginUser = getLoginUser(token);
+        return ObjectUtil.isNotNull(loginUser) && loginUser.isRoot() ? new String[]{"admin"} : new String[0];
     }
 
     private LoginUser getLoginUser(String token) {
