@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
@@ -66,6 +67,12 @@ class OrgUserApiTest extends ApiTestBase {
         u.putIfAbsent("userStatus", "NORMAL");
         u.putIfAbsent("empName", "emp" + u.getString("userName"));
         return ok(post("/base/baseUser/save", u));
+    }
+
+    /** The passwords go in a form body, not in the URL. */
+    private JSONObject changePassword(long userId, String oldPwd, String newPwd) throws Exception {
+        return call(MockMvcRequestBuilders.post("/base/baseUser/changePassword").header("satoken", token)
+                .param("userId", String.valueOf(userId)).param("oldPwd", oldPwd).param("newPwd", newPwd));
     }
 
     private String defaultPassword() {
@@ -160,8 +167,8 @@ class OrgUserApiTest extends ApiTestBase {
         assertThat(jdbc.queryForList("select user_position_id from base_user_position where user_id = ?", Long.class, id1)).containsExactly(upId);
 
         assertThat((String) ok(get("/base/baseUser/resetPassword", "id", id1))).isEqualTo(defaultPassword());
-        assertThat(get("/base/baseUser/changePassword", "userId", id1, "oldPwd", "wrong", "newPwd", "x").getString("msg")).isEqualTo("原密码输入错误！");
-        ok(get("/base/baseUser/changePassword", "userId", id1, "oldPwd", defaultPassword(), "newPwd", "new" + n));
+        assertThat(changePassword(id1, "wrong", "x").getString("msg")).isEqualTo("原密码输入错误！");
+        ok(changePassword(id1, defaultPassword(), "new" + n));
         assertThat(jdbc.queryForObject("select user_password from base_user where user_id = ?", String.class, id1)).isEqualTo(SaSecureUtil.sha1("new" + n));
 
         token = login("u1" + n, "new" + n).getJSONObject("data").getString("tokenValue");

@@ -204,7 +204,7 @@ public class BaseUserController extends BaseController {
     }
 
     @ApiOperation("修改密码")
-    @GetMapping("/changePassword")
+    @PostMapping("/changePassword")
     @OptLog(type = OptType.UPDATE, title = "修改密码")
     public JsonResult changePassword(@ApiParam(value = "用户ID", required = true) @NotNull(message = "用户ID不能为空") Long userId,
                                      @ApiParam(value = "原密码", required = true) @NotNull(message = "原密码不能为空") String oldPwd,
