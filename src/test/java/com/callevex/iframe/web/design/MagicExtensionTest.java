@@ -102,6 +102,13 @@ class MagicExtensionTest extends ApiTestBase {
         assertThat(sql).startsWith("SELECT u.user_name, o.org_name FROM base_user AS u LEFT JOIN base_org AS o ON ( u.org_id = o.org_id )");
         assertThat(jdbc.queryForList(sql)).extracting(r -> r.get("user_name") + ":" + r.get("org_name"))
                 .containsExactly("a:MJ", "c:null");
+
+        // a left-joined table with logic delete keeps the rows it has no match for
+        jdbc.update("insert into base_org (org_id, org_code, org_name) values (?, ?, 'MJ2')", n + 3, "MJ2" + n);
+        sql = new MagicJoin().mainTable("base_org", "o", false).joinTable("base_user", "u")
+                .select("o.org_name", "u.user_name").leftJoin("u", "org_id").in("o.org_id", List.of(n, n + 3)).orderBy("o.org_name").toSql();
+        assertThat(jdbc.queryForList(sql)).extracting(r -> r.get("org_name") + ":" + r.get("user_name"))
+                .containsExactly("MJ:a", "MJ2:null");
     }
 
     @Test

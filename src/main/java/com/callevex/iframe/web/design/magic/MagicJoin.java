@@ -221,7 +221,9 @@ public class MagicJoin {
         if (tableInfoMap.containsKey(qt) && !tableInfoMap.get(qt).isHasLogicDelete()) {
             return Collections.emptyList();
         }
-        return Arrays.asList(table + "deleted", "=", "0");
+        // A joined table's column is NULL on rows that an outer join leaves unmatched; those rows
+        // stay.
+        return Arrays.asList(table.isEmpty() ? "deleted" : "COALESCE(" + table + "deleted, 0)", "=", "0");
     }
 
     /**
