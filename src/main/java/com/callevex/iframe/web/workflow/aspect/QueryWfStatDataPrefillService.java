@@ -68,6 +68,7 @@ public class QueryWfStatDataPrefillService {
             // 获取主键字段及逻辑删除标识
             Field[] fields = entityClass.getDeclaredFields();
             String idColName = null;
+            boolean idColIsString = false;
             boolean hasLogicDelete = false;
             // Takes the first field with TableId as the key; its Java name is later converted to
             // snake case for SQL.
@@ -76,6 +77,7 @@ public class QueryWfStatDataPrefillService {
                     TableId tableId = field.getAnnotation(TableId.class);
                     if (null != tableId) {
                         idColName = field.getName();
+                        idColIsString = String.class.isAssignableFrom(field.getType());
                     }
                 }
 
@@ -102,27 +104,27 @@ public class QueryWfStatDataPrefillService {
 
             WfProcInstState[] stats = stat.state();
 
-            List<?> bizKeys = queryBizKeys(stats, entityTable, idColName, hasLogicDelete);
+            List<?> bizKeys = queryBizKeys(stats, entityTable, idColName, hasLogicDelete, idColIsString);
             queryParam.setBizKeys(bizKeys);
             break;
         }
     }
 
-    private List<Long> queryBizKeys(WfProcInstState[] stats, String table, String idColumn, boolean hasLogicDelete) {
-        List<Long> longSelectBizIds = new ArrayList<>();
-        // Each business_key_ must parse as a Long, or Long.valueOf throws NumberFormatException.
+    private List<Object> queryBizKeys(WfProcInstState[] stats, String table, String idColumn, boolean hasLogicDelete, boolean idIsString) {
+        List<Object> selectBizIds = new ArrayList<>();
+        // A numeric key is parsed as a Long; a String key is kept as stored.
         DataSet dataSet = anylineService.querys(buildQuerySQL(stats, table, idColumn, hasLogicDelete));
         for (DataRow row : dataSet) {
             String bizKey = row.getString("business_key_");
-            longSelectBizIds.add(Long.valueOf(bizKey));
+            selectBizIds.add(idIsString ? bizKey : Long.valueOf(bizKey));
         }
         // 无匹配时放入不存在的主键，使条件查不到数据
-        if (CollUtil.isEmpty(longSelectBizIds)) {
-            // Long.MIN_VALUE keeps the IN list non-empty, so an empty match filters out every row
-            // instead of dropping the condition.
-            longSelectBizIds.add(Long.MIN_VALUE);
+        if (CollUtil.isEmpty(selectBizIds)) {
+            // Long.MIN_VALUE (or "" for a String key) keeps the IN list non-empty, so an empty match
+            // filters out every row instead of dropping the condition.
+            selectBizIds.add(idIsString ? "" : Long.MIN_VALUE);
         }
-        return longSelectBizIds;
+        return selectBizIds;
     }
 
 
