@@ -170,7 +170,7 @@ public class BaseJobService extends ServiceImpl<BaseJobMapper, BaseJob> {
         // The scheduler is updated before the row is written, so a scheduler failure leaves the
         // row unchanged.
         ScheduleUtils.updateScheduleJob(scheduler, scheduleJob);
-        this.save(scheduleJob);
+        this.updateById(scheduleJob);
     }
 
 
