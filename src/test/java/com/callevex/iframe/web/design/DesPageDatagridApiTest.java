@@ -117,13 +117,17 @@ class DesPageDatagridApiTest extends ApiTestBase {
     @Test
     void userMenusThroughRoles() throws Exception {
         long n = System.nanoTime();
-        long userId = n, roleId = n + 1, granted = n + 2, other = n + 3;
+        long userId = n, roleId = n + 1, granted = n + 2, other = n + 3, disabled = n + 6, topic = n + 7;
         jdbc.update("insert into base_user (user_id, user_name, emp_name, enabled, deleted) values (?, ?, '菜单用户', 1, 0)", userId, "u" + n);
         jdbc.update("insert into base_role (role_id, role_name, role_type, enabled) values (?, '访客', 'VISITOR', 1)", roleId);
         jdbc.update("insert into base_role_user (role_user_id, role_id, user_id) values (?, ?, ?)", n + 4, roleId, userId);
         jdbc.update("insert into base_menu (menu_id, menu_pid, menu_code, menu_name, enabled, ord_no) values (?, 0, ?, '可见', 1, 1), (?, 0, ?, '不可见', 1, 2)",
                 granted, "M" + granted, other, "M" + other);
-        jdbc.update("insert into base_role_auth (role_auth_id, role_id, auth_type, auth_code) values (?, ?, 'MENU', ?)", n + 5, roleId, "M" + granted);
+        jdbc.update("insert into base_menu (menu_id, menu_pid, menu_code, menu_name, enabled, ord_no) values (?, 0, ?, '停用', 0, 3)", disabled, "M" + disabled);
+        jdbc.update("insert into base_role_auth (role_auth_id, role_id, auth_type, auth_code) values (?, ?, 'MENU', ?), (?, ?, 'MENU', ?)",
+                n + 5, roleId, "M" + granted, n + 8, roleId, "M" + disabled);
+        jdbc.update("insert into base_homepage (page_id, page_name, page_type, menu_id, page_level) values (?, '专题', 'TOPIC_HOME_PAGE', ?, 1)", topic, granted);
+        jdbc.update("insert into base_homepage_role (homepage_role_id, page_id, role_id) values (?, ?, ?)", n + 9, topic, roleId);
         post("/des/desPageModel/save", Map.of("pageName", "菜单页" + n, "pageType", "PAGE", "menuId", granted));
         long pageId = jdbc.queryForObject("select page_id from des_page_model where page_name = ?", Long.class, "菜单页" + n);
 
@@ -135,7 +139,8 @@ class DesPageDatagridApiTest extends ApiTestBase {
         assertThat(user.getIsVisitor()).isTrue();
         assertThat(user.getMenus()).hasSize(1);
         assertThat(user.getMenus().get(0).getRelatedPageId()).isEqualTo(pageId);
-        assertThat(user.getAuthMap().get("MENU")).containsExactly("M" + granted);
+        assertThat(user.getMenus().get(0).getTopicPageId()).isEqualTo(topic);
+        assertThat(user.getAuthMap().get("MENU")).containsExactlyInAnyOrder("M" + granted, "M" + disabled);
 
         MockHttpServletRequest request = new MockHttpServletRequest();
         request.addHeader("satoken", token);

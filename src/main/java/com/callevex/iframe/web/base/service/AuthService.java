@@ -134,8 +134,8 @@ public class AuthService {
 
     public List<MenuRouterVo> userMenuList(LoginUser loginUser) {
         List<BaseMenu> menus = new ArrayList<>();
-        // Root sees every menu via listAllByOrder, which drops disabled menus and their children;
-        // other users go through getMenuListByLoginUser, which applies no enabled filter.
+        // Root sees every menu via listAllByOrder, other users those of their roles through
+        // getMenuListByLoginUser; both drop disabled menus and their children.
         if (loginUser.isRoot()){
             menus = this.listAllByOrder();
         }else {
@@ -188,7 +188,7 @@ public class AuthService {
                 .in(authCodeList.size() > 0, BaseMenu::getMenuCode, authCodeList)
                 .orderByAsc(BaseMenu::getOrdNo));
 
-        return menuList;
+        return filterDisabledMenus(menuList);
     }
 
     /**
@@ -262,6 +262,7 @@ public class AuthService {
         Map<String,List<String>> authMap = new HashMap<>();
         Long homePageId = null;
         List<BaseMenu> menuList = new ArrayList<>();
+        List<BaseHomepage> topicPageList = new ArrayList<>();
         // <menuId,pageId>
         Map<Long,Long> pageMap = pageModelService.listHasMenu();
         if (loginUser.isRoot()){
@@ -299,19 +300,7 @@ public class AuthService {
                     .eq(BaseHomepage::getPageType,HomePageType.TOPIC_HOME_PAGE)
                     .orderByDesc(BaseHomepage::getPageLevel);
 
-            List<BaseHomepage> topicPageList = homepageMapper.selectJoinList(BaseHomepage.class,topicHomepageWrapper);
-
-            // The router objects built in this loop are not kept; fillMenuRouterVoList creates
-            // fresh ones from menuList, so topicPageId does not reach the final tree.
-            if (CollUtil.isNotEmpty(menuList)){
-                for (BaseMenu baseMenu : menuList) {
-                    MenuRouterVo routerVo = baseMenu.toRouterVo();
-                    BaseHomepage topicPage = CollUtil.findOne(topicPageList, homepage -> routerVo.getMenuId().equals(homepage.getMenuId()));
-                    if (topicPage != null){
-                        routerVo.setTopicPageId(topicPage.getPageId());
-                    }
-                }
-            }
+            topicPageList = homepageMapper.selectJoinList(BaseHomepage.class,topicHomepageWrapper);
 
             // 权限信息
             for (BaseRoleAuth auth : authList) {
@@ -327,6 +316,13 @@ public class AuthService {
         homePageId = fillHomePageId(loginUser, homePageId);
 
         menuRouterVoList = fillMenuRouterVoList(pageMap, menuList);
+        // 专题首页绑定到菜单上
+        for (MenuRouterVo routerVo : menuRouterVoList) {
+            BaseHomepage topicPage = CollUtil.findOne(topicPageList, homepage -> routerVo.getMenuId().equals(homepage.getMenuId()));
+            if (topicPage != null){
+                routerVo.setTopicPageId(topicPage.getPageId());
+            }
+        }
 
         loginUser.setMenus(TreeUtil.buildTree(menuRouterVoList));
         loginUser.setAuthMap(authMap);
