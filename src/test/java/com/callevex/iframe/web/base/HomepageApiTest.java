@@ -23,6 +23,7 @@ class HomepageApiTest extends ApiTestBase {
                 "menuId", 9, "pageLevel", 2, "pageConfigJson", "{\"a\":1}")));
         long pageId = page.getLong("pageId");
         assertThat(page.getString("pageCode")).startsWith("HP");
+        jdbc.update("update base_homepage set modify_time = '2000-01-01' where page_id = ?", pageId);
         JSONObject byId = ok(get("/base/baseHomepage/getById", "pageId", pageId));
         assertThat(byId.getString("pageConfigJson")).isEqualTo("{\"a\":1}");
         assertThat(byId.get("menuId")).isNull();
@@ -32,6 +33,8 @@ class HomepageApiTest extends ApiTestBase {
 
         ok(post("/base/baseHomepage/save", byId.fluentPut("pageType", "TOPIC_HOME_PAGE").fluentPut("menuId", 7).fluentPut("transMap", null)));
         assertThat(jdbc.queryForObject("select menu_id from base_homepage where page_id = ?", Long.class, pageId)).isEqualTo(7);
+        // an edit of the loaded page sets its modify time anew
+        assertThat(jdbc.queryForObject("select extract(year from modify_time) from base_homepage where page_id = ?", Integer.class, pageId)).isGreaterThan(2000);
 
         ok(post("/base/baseHomepage/saveHomepageRole", obj("pageId", pageId, "roleIds", List.of(11, 12))));
         ok(post("/base/baseHomepage/saveHomepageRole", obj("pageId", pageId, "roleIds", List.of(12, 13))));

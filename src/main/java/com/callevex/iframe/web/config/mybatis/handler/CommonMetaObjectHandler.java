@@ -34,10 +34,11 @@ public class CommonMetaObjectHandler implements MetaObjectHandler {
 
     @Override
     public void updateFill(MetaObject metaObject) {
-        // Update fills only the modify fields; create time and creator stay as they were.
+        // Update sets only the modify fields, over any value they held; create time and creator stay
+        // as they were.
         Long userId = getUserId();
-        fillStrategy(metaObject, EmbedTableColumn.MODIFY_TIME.filedName(), DateUtil.date());
-        fillStrategy(metaObject, EmbedTableColumn.MODIFY_BY.filedName(), userId);
+        setFieldValByName(EmbedTableColumn.MODIFY_TIME.filedName(), DateUtil.date(), metaObject);
+        setFieldValByName(EmbedTableColumn.MODIFY_BY.filedName(), userId, metaObject);
     }
 
     /**
