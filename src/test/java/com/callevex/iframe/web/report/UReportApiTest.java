@@ -4,6 +4,7 @@ import com.alibaba.fastjson2.JSONObject;
 import com.callevex.iframe.web.ApiTestBase;
 import com.callevex.iframe.web.report.filter.UReportFilter;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -67,6 +68,12 @@ class UReportApiTest extends ApiTestBase {
                 .isEqualTo(200);
         assertThat(jdbc.queryForObject("select xml_content from des_ureport_xml where xml_code = ?", String.class, code))
                 .contains("合计");
+        // the designer sends its content URL-encoded; the container decodes the form and UReport the content
+        String plus = content.replace("合计", "合计1+1");
+        assertThat(ureport("POST", "/designer/saveReportFile", Map.of("file", "db:" + code,
+                "content", URLEncoder.encode(plus, StandardCharsets.UTF_8))).getStatus()).isEqualTo(200);
+        assertThat(jdbc.queryForObject("select xml_content from des_ureport_xml where xml_code = ?", String.class, code))
+                .contains("合计1+1");
 
         MockHttpServletResponse preview = ureport("GET", "/preview", Map.of("_u", "db:" + code));
         assertThat(preview.getStatus()).isEqualTo(200);

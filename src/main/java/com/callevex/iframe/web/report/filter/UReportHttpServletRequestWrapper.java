@@ -60,16 +60,17 @@ public class UReportHttpServletRequestWrapper extends HttpServletRequestWrapper 
     public String getParameter(String name) {
         String value = super.getParameter(name);
         // Body values are only a fallback: a parameter the container already parsed always wins.
-        if (null == value && StrUtil.isNotBlank(body)) {
+        boolean fromBody = null == value && StrUtil.isNotBlank(body);
+        if (fromBody) {
             if (JSONUtil.isTypeJSONObject(body)) {
                 JSONObject json = JSONObject.parseObject(body);
                 value = json.getString(name);
             } else if (JSONUtil.isTypeJSONArray(body)) {
                 JSONArray arr = JSONArray.parseArray(this.body);
                 // In a JSON array the first object holding the key wins; entries that are not
-                // objects are not skipped by type.
+                // objects are skipped.
                 for (int i = 0; i < arr.size(); i++ ) {
-                    JSONObject obj = arr.getJSONObject(i);
+                    JSONObject obj = arr.get(i) instanceof JSONObject ? arr.getJSONObject(i) : new JSONObject();
                     if(obj.containsKey(name)) {
                         value = obj.getString(name);
                         break;
@@ -87,10 +88,10 @@ public class UReportHttpServletRequestWrapper extends HttpServletRequestWrapper 
             }
         }
         //对接收到数据进行转码，防止乱码
-        if (StrUtil.isNotBlank(value)) {
+        if (fromBody && StrUtil.isNotBlank(value)) {
             try {
-                // Every value, including ones from the container, is URL-decoded again, so a
-                // literal "%" or "+" in an already decoded value is altered.
+                // Only values read from the body are URL-decoded; the container has already
+                // decoded its own.
                 value = URLDecoder.decode(value, StandardCharsets.UTF_8.name());
             } catch (UnsupportedEncodingException e) {
                 throw new RuntimeException(e);
@@ -103,9 +104,9 @@ public class UReportHttpServletRequestWrapper extends HttpServletRequestWrapper 
     @Override
     public ServletInputStream getInputStream() {
         if (!this.isFile) {
-            // getBytes uses the platform charset, and each call builds a fresh stream, so the body
-            // can be read repeatedly from the start.
-            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(body.getBytes());
+            // The body is served as UTF-8, and each call builds a fresh stream, so the body can be
+            // read repeatedly from the start.
+            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8));
             ServletInputStream servletInputStream = new ServletInputStream() {
                 @Override
                 public int read() {
@@ -141,8 +142,8 @@ public class UReportHttpServletRequestWrapper extends HttpServletRequestWrapper 
 
     @Override
     public BufferedReader getReader() {
-        // Reader decoding also uses the platform charset, matching getBytes above.
-        return new BufferedReader( new InputStreamReader(this.getInputStream()) );
+        // Reader decoding also uses UTF-8, matching getBytes above.
+        return new BufferedReader( new InputStreamReader(this.getInputStream(), StandardCharsets.UTF_8) );
     }
 
 }
