@@ -79,7 +79,8 @@ public class DesMagicApiService extends MPJBaseServiceImpl<DesMagicApiMapper, De
      * @return 所有接口列表
      */
     public List<?> list(String search) {
-        // The search argument is ignored here; every non-directory API is returned.
+        // Every non-directory API whose name holds the search keyword is returned; a blank search
+        // returns them all.
         List<DesMagicApi> apiList = queryAllApiData();
         if(CollUtil.isEmpty(apiList)) {
             return Collections.emptyList();
@@ -88,6 +89,7 @@ public class DesMagicApiService extends MPJBaseServiceImpl<DesMagicApiMapper, De
         List<MagicApiInfo> dataList = apiList.stream()
                 .map(MagicApiInfo::of)
                 .filter(magicApiInfo -> !magicApiInfo.isDir())
+                .filter(magicApiInfo -> StrUtil.isBlank(search) || StrUtil.contains(magicApiInfo.getName(), search))
                 .collect(Collectors.toList());
         return dataList;
     }
